@@ -1,0 +1,505 @@
+package com.ixsavan.ovipush;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.ixsavan.ovipush.server.LocationUploader;
+
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+public abstract class OvipushBaseIntentService extends IntentService
+{
+	private static final String TAG = "OvipushBaseIntentService";
+	private static final Object LOCK = OvipushBaseIntentService.class;
+	private static PowerManager.WakeLock wakeLock;
+	private static int sInstanceCount = 0;
+
+	private static final Random random = new SecureRandom();
+	private static final int maxBackoffMs = (int) TimeUnit.SECONDS.toMillis(3600);
+	private static final String retryToken = Long.toBinaryString(random.nextLong());
+	private final String senderId;
+	
+	private PushListener listener;
+
+	protected OvipushBaseIntentService(String senderIdParam)
+	{
+		super("OvipushBaseIntentService-" + senderIdParam + "-" + ++sInstanceCount);
+		senderId = senderIdParam;
+	}
+
+	protected OvipushBaseIntentService(String senderIdParam, PushListener listenerParam)
+	{
+		super("OvipushBaseIntentService-" + senderIdParam + "-" + ++sInstanceCount);
+		listener = listenerParam;
+		senderId = senderIdParam;
+
+	}
+
+	private static Intent buildLaunchIntent(Context context, String link, String goApp)
+	{
+		Intent intent = null;
+		if (link.length() > 0 && (link.startsWith("http://") || link.startsWith("https://") || link.startsWith("market://")))
+		{
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		}
+		else
+		{
+			if (goApp.length() > 0)
+			{
+				if (!isPackageInstalled(context, goApp))
+				{
+					intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+				}
+				else
+				{
+					intent = getLaunchIntent(context, goApp);
+					if (intent == null)
+					{
+						intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+					}
+				}
+			}
+			else
+			{
+				intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			}
+		}
+
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		return intent;
+	}
+
+	private static void showMessage(Context context, Intent intent)
+	{
+		String title = "";
+		String message = "";
+		String openApp = "";
+		String link = "";
+		String goApp = "";
+
+		if (intent != null)
+		{
+
+			if (intent.getStringExtra("title") != null)
+			{
+				title = intent.getStringExtra("title");
+			}
+
+			if (intent.getStringExtra("message") != null)
+			{
+				message = intent.getStringExtra("message");
+			}
+
+			if (intent.getStringExtra("openApp") != null)
+			{
+				openApp = intent.getStringExtra("openApp");
+			}
+
+			if (intent.getStringExtra("link") != null)
+			{
+				link = intent.getStringExtra("link");
+			}
+
+			if (intent.getStringExtra("goApp") != null)
+			{
+				goApp = intent.getStringExtra("goApp");
+			}
+		}
+
+		boolean openAppFlag = (openApp.compareToIgnoreCase("true") == 0) ? true : false;
+
+		if (openAppFlag)
+		{
+			boolean goAppError = false;
+			Intent launchIntent = null;
+
+			if (link.length() > 0 && (link.startsWith("http://") || link.startsWith("https://") || link.startsWith("market://")))
+			{
+				launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));				
+			}
+			else
+			{
+				if (goApp.length() > 0)
+				{
+					if (!isPackageInstalled(context, goApp))
+					{
+
+						goAppError = true;
+						openMarket(context, goApp);
+
+					}
+					else
+					{
+						launchIntent = getLaunchIntent(context, goApp);
+						if (launchIntent == null)
+						{
+							goAppError = true;
+							openMarket(context, goApp);
+						}
+					}
+				}
+				else
+				{
+
+					launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+
+				}
+			}
+
+			if (!goAppError)
+			{
+				try
+				{
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					context.startActivity(launchIntent);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		else
+		{
+
+			if (Build.VERSION.SDK_INT < 11)
+			{
+				long when = System.currentTimeMillis();
+
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+				Intent notificationIntent = buildLaunchIntent(context, link, goApp);
+
+				Notification notification = new Notification(context.getApplicationInfo().icon, message, when);
+				notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
+				notification.setLatestEventInfo(context, (title.length() > 0) ? title : context.getApplicationInfo()
+						.loadLabel(context.getPackageManager()).toString(), message, PendingIntent.getActivity(context, 0, notificationIntent, 0));
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);					 
+				if(!powerManager.isScreenOn()) {
+				    int flags = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
+				    
+				    PowerManager.WakeLock screenLock = powerManager.newWakeLock(
+				    	flags, "OvipushMessageLock");
+				    screenLock.acquire(10000);
+				}
+				notificationManager.notify(0, notification);
+			}
+			else if (Build.VERSION.SDK_INT < 16)
+			{
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+				Notification.Builder builder = new Notification.Builder(context);
+				
+				Intent notificationIntent = buildLaunchIntent(context, link, goApp);
+
+				PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+
+				String titleValue = (title.length() > 0) ? title : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+
+				builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(titleValue).setContentText(message).setDefaults(-1)
+						.setTicker(message).setLights(~0, 500, 500).setContentIntent(intent1).setAutoCancel(true);
+
+				Notification notification = builder.getNotification();
+
+				PowerManager.WakeLock wakeLock1 = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
+						PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "OvipushMessageLock");
+				wakeLock1.acquire(10000L);
+
+				notificationManager.notify(context.getApplicationInfo().icon, notification);
+			}
+			else
+			{
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+				Notification.Builder builder = new Notification.Builder(context);
+
+				Intent notificationIntent = buildLaunchIntent(context, link, goApp);
+
+				PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+
+				String titleValue = (title.length() > 0) ? title : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+
+				builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(titleValue).setContentText(message).setDefaults(-1)
+						.setPriority(Notification.PRIORITY_HIGH).setTicker(message).setContentIntent(intent2)
+						.setStyle(new Notification.BigTextStyle().bigText(message)).setLights(~0, 500, 500).setAutoCancel(true);
+
+				Notification notification2 = builder.build();
+
+				PowerManager.WakeLock wakeLock4 = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
+						0x20000000 | 0x00000001, "OvipushMessageLock");
+				wakeLock4.acquire(10000L);
+
+				notificationManager.notify(context.getApplicationInfo().icon, notification2);
+			}
+		}
+	}
+
+	static void dispatchIntent(Context context, Intent intent, String serviceClass)
+	{
+		synchronized (LOCK)
+		{
+			if (wakeLock == null)
+			{
+				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+
+				int powerLevel = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
+
+				wakeLock = powerManager.newWakeLock(powerLevel, "ovipush_wakelock");
+			}
+		}
+		try
+		{
+			wakeLock.acquire(20000L);
+		}
+		catch (Exception e)
+		{
+		}
+
+		intent.setClassName(context, serviceClass);
+		context.startService(intent);
+	}
+
+	
+	private static boolean isPackageInstalled(Context context, String packagename)
+	{
+		List<ApplicationInfo> applicationsInfoList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+		for (ApplicationInfo applicationInfo : applicationsInfoList)
+		{
+			if (applicationInfo.packageName.compareTo(packagename) == 0)
+				return true;
+		}
+		return false;
+	}
+
+	private static void openMarket(Context context, String packageName)
+	{
+		try
+		{
+			Intent marketUrl = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+			marketUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(marketUrl);
+		}
+		catch (ActivityNotFoundException anfe)
+		{
+			Intent marketUrl2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
+					+ packageName));
+			marketUrl2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			marketUrl2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(marketUrl2);
+		}
+	}
+	
+	private static Intent getLaunchIntent(Context context, String packageName){
+		return  context.getPackageManager().getLaunchIntentForPackage(packageName);
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+	}
+
+	@Override
+	public final void onHandleIntent(Intent intent)
+	{
+		try
+		{
+			Context context = getApplicationContext();
+			String message = null;
+			
+			if (intent == null)
+				return;
+
+			String action = intent.getAction();
+			if (action.equals("com.google.android.c2dm.intent.REGISTRATION"))
+			{
+				String registrationId = null;
+				String error = null;
+				String unregistered = null;
+
+				try
+				{
+					registrationId = intent.getStringExtra("registration_id");
+				}
+				catch (Exception e)
+				{
+				}
+				try
+				{
+					error = intent.getStringExtra("error");
+				}
+				catch (Exception e)
+				{
+				}
+
+				SharedPreferences prefs = context.getSharedPreferences("com.ixsavan.ovipush",
+						Context.MODE_PRIVATE);
+				String ak = prefs.getString("ak", "");
+				String pk = prefs.getString("pk", "");
+				String udid = prefs.getString("udid", "");
+				boolean isP = prefs.getBoolean("is_push_enabled", false);
+
+				try
+				{
+					unregistered = intent.getStringExtra("unregistered");
+				}
+				catch (Exception e)
+				{
+				}
+				message = "handleRegistration: registrationId = " + registrationId + ", error = " + error + ", unregistered = " + unregistered;
+				if (registrationId != null)
+				{
+					PushStore.resetBackoff(context);
+					PushStore.setRegistrationId(context, registrationId);
+
+					Log.i(TAG, "Device registered: regId = " + registrationId);
+
+					if (udid == null || pk == null || ak == null || (udid.equals("") || pk.equals("") || ak.equals("")))
+					{
+
+						return;
+					}
+
+					PushStore.beginServerRegistration(context);
+					
+					LocationUploader reg = new LocationUploader(context);
+					
+					reg.register(ak, pk, udid, registrationId,//
+							new RegistrationCallback(this, ak, pk, udid, isP));
+				}
+				else
+				{
+					if (unregistered != null)
+					{
+						PushStore.resetBackoff(context);
+						message = "unregistered = " + PushStore.setRegistrationId(context, "");
+					}
+					else
+					{
+						message = "Registration error: " + error;
+                    // Registration failed
+                    if ("SERVICE_NOT_AVAILABLE".equals(error)) {
+                        SharedPreferences prefs2 = context.getSharedPreferences("com.ixsavan.ovipush", Context.MODE_PRIVATE);
+                        int backoff = prefs2.getInt("backoff_ms", 3000);
+                        int halfBackoff = backoff / 2;
+                        int randomJitter = halfBackoff + random.nextInt(backoff);
+                        message = "Scheduling registration retry, backoff = " + randomJitter + " (" + backoff + ")";
+                        final Intent retryIntent = new Intent("com.google.android.gcm.intent.RETRY");
+                        retryIntent.putExtra("token", retryToken);
+                        final PendingIntent retryPendingIntent = PendingIntent.getBroadcast(context, 0, retryIntent, 0);
+                        AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);  
+                        am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + randomJitter, retryPendingIntent);  
+                        if (backoff < maxBackoffMs) {
+                            PushStore.setBackoff(context, backoff * 2);
+                        }
+                    } else {
+                        message = "Received error: " + error;
+					}
+					}
+				}
+
+				return;
+			}
+
+			if (action.equals("com.google.android.c2dm.intent.RECEIVE"))
+			{
+				String message_type = intent.getStringExtra("message_type");
+				if (message_type != null)
+				{
+					if (message_type.equals("deleted_messages"))
+					{
+						String number = intent.getStringExtra("total_deleted");
+						if (number != null)
+						{
+							try
+							{
+								int total = Integer.parseInt(number);
+								message = "Received deleted messages notification: " + total;
+							}
+							catch (NumberFormatException e)
+							{
+								message = "OviPushService returned invalid number of deleted messages: " + number;
+							}
+						}
+					}
+					else
+					{
+						message = "Received unknown special message: " + message_type;
+					}
+
+				}
+				else
+				{
+					if (listener != null)
+					{
+						if ((intent.getStringExtra("openApp") != null) || (intent.getStringExtra("goApp") != null))
+						{
+							showMessage(context, intent);
+						}
+					}
+					else
+					{
+						showMessage(context, intent);
+					}
+				}
+				return;
+			}
+
+			if (action.equals("com.google.android.gcm.intent.RETRY"))
+			{
+				String token = intent.getStringExtra("token");
+				if (!retryToken.equals(token))
+				{
+					message = "Received invalid token: " + token;
+					return;
+				}
+
+				if (PushStore.getRegistrationId(context).length() > 0)
+				{
+					message = "Unregistering app " + context.getPackageName();
+					Intent unregIntent1 = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+					unregIntent1.setPackage("com.google.android.gsf");
+					unregIntent1.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+					context.startService(unregIntent1);
+				}
+				else
+				{
+					PushStore.register(context, senderId);
+				
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		onHandleIntent(intent);
+		return 1;//START_STICKY
+	}
+
+}
