@@ -109,7 +109,7 @@ public class OvipushIntentServiceTest
 		deliver(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		assertEquals(6000, prefs.getInt(PushStore.BACKOFF_MS, 0));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		PendingIntent retry = alarms.getNextScheduledAlarm().getOperation();
+		PendingIntent retry = alarms.getNextScheduledAlarm().operation;
 		Intent retryIntent = shadowOf(retry).getSavedIntent();
 		assertEquals("com.google.android.gcm.intent.RETRY", retryIntent.getAction());
 

@@ -1,0 +1,158 @@
+package com.ixsavan.android.kitkat.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Installs a launchable app whose icon is a 96 px bitmap of one colour. */
+    static Drawable installApp(Context context, String packageName, String label, int color) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.nonLocalizedLabel = label;
+        info.activityInfo.icon = 1;
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        Drawable icon = new BitmapDrawable(context.getResources(), bitmap);
+        shadowOf(context.getPackageManager()).addDrawableResolution(packageName, 1, icon);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+        return icon;
+    }
+
+    private Launcher startLauncher() {
+        return Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    private List<LauncherModel.AppItem> shownApps(Launcher launcher) {
+        GridView grid = (GridView) launcher.findViewById(R.id.apps);
+        LauncherModel.AppItem[] items = new LauncherModel.AppItem[grid.getAdapter().getCount()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (LauncherModel.AppItem) grid.getAdapter().getItem(i);
+        }
+        return Arrays.asList(items);
+    }
+
+    private String labels(List<LauncherModel.AppItem> apps) {
+        StringBuilder labels = new StringBuilder();
+        for (LauncherModel.AppItem app : apps) {
+            labels.append(app).append(';');
+        }
+        return labels.toString();
+    }
+
+    @Test
+    public void listsAppsByLabelWithoutHiddenAndPrimeAndTapStartsApp() {
+        AppUtils.setWhatsNewShown(context);
+        installApp(context, "com.example.zeta", "Zeta", Color.RED);
+        installApp(context, "com.example.alpha", "Alpha", Color.RED);
+        installApp(context, "com.example.secret", "Secret", Color.RED);
+        installApp(context, "com.ixsavan.android.kitkat.launcher3.prime", "Prime", Color.RED);
+        AppUtils.setHiddenApps(context, Arrays.asList("com.example.secret"));
+
+        Launcher launcher = startLauncher();
+        List<LauncherModel.AppItem> apps = shownApps(launcher);
+        assertEquals("Alpha;KitKat Launcher;Zeta;", labels(apps));
+
+        GridView grid = (GridView) launcher.findViewById(R.id.apps);
+        shadowOf(grid).performItemClick(2);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.example.zeta/com.example.zeta.Main", started.getComponent().flattenToString());
+    }
+
+    @Test
+    public void whatsNewDialogShowsOnceAndOpensSettings() {
+        Launcher launcher = startLauncher();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_APPLICATION_PREFERENCES, settings.getAction());
+        assertEquals(context.getPackageName(), settings.getPackage());
+
+        ShadowAlertDialog.reset();
+        startLauncher();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void iconsAreThemedAtTheTileSizeForEachShapeAndPlainForNone() {
+        AppUtils.setWhatsNewShown(context);
+        Drawable own = installApp(context, "com.example.alpha", "Alpha", Color.BLUE);
+        assertSame(own, shownApps(startLauncher()).get(0).icon);
+
+        for (String shape : new String[] { "circle", "square" }) {
+            AppUtils.setIconShapePref(context, shape);
+            AppUtils.reloadIconTheme(context);
+            Drawable themed = shownApps(startLauncher()).get(0).icon;
+            assertTrue(shape, themed instanceof android.support.v4.a.a.b);
+            assertEquals(shape, 96, themed.getIntrinsicWidth());
+        }
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_general_custom_icon_size_key), true).apply();
+        AppUtils.reloadIconTheme(context);
+        int iconDpi = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .getLauncherLargeIconDensity();
+        assertEquals((int) (iconDpi * 0.3f), shownApps(startLauncher()).get(0).icon.getIntrinsicWidth());
+    }
+
+    @Test
+    public void findDominantColorPicksTheMainColourOfTwo() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        for (int y = 0; y < 10; y++) {
+            for (int x = 0; x < 40; x++) {
+                bitmap.setPixel(x, y, Color.RED);
+            }
+        }
+        assertEquals(Color.GREEN, ShortcutSupport.findDominantColor(bitmap, 18));
+
+        bitmap.eraseColor(Color.TRANSPARENT);
+        assertEquals(0, ShortcutSupport.findDominantColor(bitmap, 18));
+    }
+
+    @Test
+    public void createWithANameThatIsNoClassFallsBackToTheDefaultThemer() {
+        assertNotNull(IconThemer.create("no.such.Themer", context));
+        assertFalse(IconThemer.create(String.class.getName(), context) == null);
+    }
+}

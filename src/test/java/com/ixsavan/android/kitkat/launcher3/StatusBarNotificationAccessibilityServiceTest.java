@@ -1,0 +1,39 @@
+package com.ixsavan.android.kitkat.launcher3;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Notification;
+import android.view.accessibility.AccessibilityEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarNotificationAccessibilityServiceTest {
+
+    @Test
+    public void caughtNotificationShowsInStatusViewUntilCleared() {
+        Robolectric.buildService(StatusBarService.class).create();
+        StatusBarServiceTest.idle(7000);
+        StatusBarServiceTest.send("show");
+        StatusView sv = StatusBarServiceTest.find(StatusView.class);
+
+        AccessibilityEvent event = AccessibilityEvent.obtain(
+                AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.example.mail");
+        event.setParcelableData(new Notification());
+        event.getText().add("2 new messages");
+        Robolectric.buildService(StatusBarNotificationAccessibilityService.class).create().get()
+                .onAccessibilityEvent(event);
+        StatusBarServiceTest.idle(0);
+
+        // showS expands the view, then the service's clearNotifications drops what it showed.
+        StatusBarServiceTest.send("showS");
+        assertEquals("com.example.mail: 2 new messages", sv.notifications.getText().toString());
+        StatusBarServiceTest.idle(3000);
+        StatusBarServiceTest.send("show");
+        StatusBarServiceTest.send("showS");
+        assertEquals("", sv.notifications.getText().toString());
+    }
+}
