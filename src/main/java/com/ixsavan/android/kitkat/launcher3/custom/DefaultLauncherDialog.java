@@ -38,6 +38,8 @@ public class DefaultLauncherDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Only the buttons close it, so the screen behind it always moves on.
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setIcon(iconRes).setTitle(title).setMessage(message);
         if (buttonCount >= 1) {
