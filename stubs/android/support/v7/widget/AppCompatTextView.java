@@ -1,6 +1,8 @@
 /*
- * Stand-in for the support-library class android.support.v7.widget.AppCompatTextView, which no
- * registry serves under this name. Only the constructors the app calls are here.
+ * Stand-in for the support-library class android.support.v7.widget.AppCompatTextView. The real
+ * one comes only in the appcompat-v7 AAR, whose resources, R classes and a dozen support AARs
+ * the build would have to merge for its one caller, custom.TimeText, which no layout uses. Only
+ * the constructors the app calls are here.
  */
 package android.support.v7.widget;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 
+import com.ixsavan.android.kitkat.launcher3.custom.AllAppsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,13 @@ public class LauncherTest {
         shadowOf(grid).performItemClick(2);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.example.zeta/com.example.zeta.Main", started.getComponent().flattenToString());
+    }
+
+    @Test
+    public void allAppsEntryForwardsToTheHomeScreen() {
+        Activity allApps = Robolectric.buildActivity(AllAppsActivity.class).setup().get();
+        assertEquals(Launcher.class.getName(), shadowOf(allApps).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(allApps.isFinishing());
     }
 
     @Test
