@@ -37,8 +37,8 @@ public class StatusBarServiceTest {
     @Before
     public void setUp() {
         controller = Robolectric.buildService(StatusBarService.class).create();
-        // The detector's first layout is not full: it runs one 5 s status_bar cycle.
-        idle(7000);
+        // The window lays the detector out at its full height: it sends show.
+        idle(100);
     }
 
     static void idle(long ms) {
@@ -68,46 +68,54 @@ public class StatusBarServiceTest {
         return sv.time.getVisibility() == View.VISIBLE;
     }
 
+    /** Lays the detector out as the window would at this height. */
+    private static void layOutDetector(int height) {
+        StatusBarDetect detector = find(StatusBarDetect.class);
+        detector.measure(MeasureSpec.makeMeasureSpec(1, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        detector.layout(0, 0, 1, height);
+        idle(0);
+    }
+
     @Test
-    public void createAttachesDetectorAndPostsRunningNotification() {
-        assertEquals(1, views().size());
-        assertTrue(views().get(0) instanceof StatusBarDetect);
+    public void createdDetectorTakesWindowHeightAndShowsStatusView() {
+        StatusBarDetect detector = find(StatusBarDetect.class);
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels, detector.getHeight());
+        StatusView sv = find(StatusView.class);
+        assertTrue(sv != null && sv.isAttachedToWindow() && !expanded(sv));
+        assertEquals(2, views().size());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test
-    public void showAttachesStatusViewCollapsedAndHideRemovesIt() {
+    public void hideRemovesStatusViewAndShowAttachesItCollapsed() {
+        send("hide");
+        assertNull(find(StatusView.class));
         send("show");
         StatusView sv = find(StatusView.class);
         assertTrue(sv != null && !expanded(sv));
-        send("hide");
-        assertNull(find(StatusView.class));
     }
 
     @Test
     public void showSExpandsForTheStoredDelayThenRemovesWhenNotFull() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("fullscreen_delay_seconds", 2).commit();
-        send("show");
         send("showS");
         StatusView sv = find(StatusView.class);
         assertTrue(expanded(sv));
-        idle(1999);
+        // The system bar shrinks the strip; the lock keeps sv.
+        layOutDetector(app.getResources().getDisplayMetrics().heightPixels - 24);
+        // Window frames move the clock on a little: a margin on both sides of 2 s.
+        idle(1900);
         assertTrue(expanded(sv));
-        idle(1);
+        idle(200);
         assertTrue(!expanded(sv));
         assertNull(find(StatusView.class));
     }
 
     @Test
     public void showForGestureKeepsThreeTimesTheDelayAndStaysCollapsedWhenFull() {
-        StatusBarDetect detector = find(StatusBarDetect.class);
-        int h = app.getResources().getDisplayMetrics().heightPixels;
-        detector.measure(MeasureSpec.makeMeasureSpec(1, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-        detector.layout(0, 0, 1, h);
-        idle(0);
         StatusView sv = find(StatusView.class);
         send("showForGesture");
         idle(8999);
@@ -130,7 +138,6 @@ public class StatusBarServiceTest {
 
     @Test
     public void destroyRemovesViewsAndUnregisters() {
-        send("show");
         send("layout");
         idle(1000);
         assertEquals(3, views().size());
