@@ -76,6 +76,10 @@ public final class AppUtils {
         putBoolean(context, PROMPT_PENDING, pending);
     }
 
+    public static boolean isRestartPending(Context context) {
+        return prefs(context).getBoolean(RESTART_PENDING, false);
+    }
+
     public static void setRestartPending(Context context, boolean pending) {
         putBoolean(context, RESTART_PENDING, pending);
     }

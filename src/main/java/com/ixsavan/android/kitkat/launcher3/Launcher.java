@@ -23,6 +23,23 @@ public class Launcher extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
 
+        if (!AppUtils.isWhatsNewShown(this)) {
+            SettingsActivity.createWhatsNewDialog(this, this).show();
+        }
+    }
+
+    /**
+     * Lists the apps installed now; after Restore default or an icon change, a fresh
+     * LauncherAppState applies the settings.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AppUtils.isRestartPending(this)) {
+            AppUtils.setRestartPending(this, false);
+            LauncherAppState.reset();
+        }
+        LauncherAppState.getInstance().getModel().forceReload();
         final List<LauncherModel.AppItem> apps = LauncherAppState.getInstance().getModel().getApps();
         GridView grid = (GridView) findViewById(R.id.apps);
         grid.setAdapter(new ArrayAdapter<LauncherModel.AppItem>(this, R.layout.app_item, apps) {
@@ -43,9 +60,5 @@ public class Launcher extends Activity {
                 startActivity(intent);
             }
         });
-
-        if (!AppUtils.isWhatsNewShown(this)) {
-            SettingsActivity.createWhatsNewDialog(this, this).show();
-        }
     }
 }

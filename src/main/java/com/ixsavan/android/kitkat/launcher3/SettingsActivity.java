@@ -568,9 +568,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                                 updateIconThemeSummaries(true);
                                 dialog.dismiss();
                             } else {
-                                updateIconThemeSummaries(true);
                                 dialog.dismiss();
                                 AppUtils.setIconPackPref(activity, ((IconThemeLoader.IconThemeEntry) iconPacks.get(which)).appInfo.packageName);
+                                updateIconThemeSummaries(true);
                             }
                         }
                     }).create();

@@ -3,6 +3,7 @@ package com.ixsavan.android.kitkat.launcher3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -96,6 +98,36 @@ public class LauncherTest {
         shadowOf(grid).performItemClick(2);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.example.zeta/com.example.zeta.Main", started.getComponent().flattenToString());
+    }
+
+    @Test
+    public void resumedAfterRestoreDefaultListsTheAppsWithTheirOwnIcons() {
+        AppUtils.setWhatsNewShown(context);
+        Drawable own = installApp(context, "com.example.alpha", "Alpha", Color.BLUE);
+        AppUtils.setIconShapePref(context, "circle");
+        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
+        assertNotSame(own, shownApps(launcher.get()).get(0).icon);
+        LauncherAppState before = LauncherAppState.getInstance();
+
+        launcher.pause().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.onPreferenceClick(settings.findPreference(context.getString(R.string.pref_restore_default_key)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.restart().resume();
+        assertSame(own, shownApps(launcher.get()).get(0).icon);
+        assertNotSame(before, LauncherAppState.getInstance());
+    }
+
+    @Test
+    public void appInstalledWhilePausedIsListedOnResume() {
+        AppUtils.setWhatsNewShown(context);
+        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
+        assertEquals("KitKat Launcher;", labels(shownApps(launcher.get())));
+        launcher.pause();
+        installApp(context, "com.example.alpha", "Alpha", Color.RED);
+        launcher.resume();
+        assertEquals("Alpha;KitKat Launcher;", labels(shownApps(launcher.get())));
     }
 
     @Test

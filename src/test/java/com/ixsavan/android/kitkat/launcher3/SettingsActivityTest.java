@@ -3,6 +3,7 @@ package com.ixsavan.android.kitkat.launcher3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,22 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.util.Xml;
+
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -103,8 +116,8 @@ public class SettingsActivityTest {
         assertFalse(prefs.contains(context.getString(R.string.pref_general_system_bar_style_key)));
     }
 
-    @Test
-    public void iconDialogsStoreTheChoiceUpdateTheRowAndReloadTheTheme() {
+    /** Installs an icon pack whose appfilter maps com.example.alpha to the returned drawable. */
+    private Drawable installIconPack() throws Exception {
         ResolveInfo pack = new ResolveInfo();
         pack.activityInfo = new ActivityInfo();
         pack.activityInfo.packageName = "com.example.iconpack";
@@ -112,9 +125,49 @@ public class SettingsActivityTest {
         pack.activityInfo.applicationInfo = new ApplicationInfo();
         pack.activityInfo.applicationInfo.packageName = "com.example.iconpack";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent("org.adw.launcher.THEMES"), pack);
-        SettingsActivity settings = start();
-        IconThemer before = LauncherAppState.getInstance().getIconThemer();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.iconpack";
+        info.applicationInfo = pack.activityInfo.applicationInfo;
+        shadowOf(context.getPackageManager()).installPackage(info);
 
+        final XmlPullParser appfilter = Xml.newPullParser();
+        appfilter.setInput(new StringReader("<resources><item component="
+                + "\"ComponentInfo{com.example.alpha/com.example.alpha.Main}\" drawable=\"alpha\"/></resources>"));
+        final Drawable icon = new ColorDrawable(Color.GREEN);
+        ShadowPackageManager.resources.put("com.example.iconpack", new Resources(context.getAssets(), null, null) {
+            @Override
+            public int getIdentifier(String name, String type, String packageName) {
+                return name.equals("appfilter") ? 1 : name.equals("alpha") ? 2 : 0;
+            }
+
+            @Override
+            public XmlResourceParser getXml(int id) {
+                return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> XmlPullParser.class
+                                .getMethod(method.getName(), method.getParameterTypes()).invoke(appfilter, args));
+            }
+
+            @Override
+            public Drawable getDrawableForDensity(int id, int density) {
+                return id == 2 ? icon : null;
+            }
+        });
+        return icon;
+    }
+
+    @Test
+    public void iconDialogsStoreTheChoiceUpdateTheRowAndReloadTheTheme() throws Exception {
+        Drawable packIcon = installIconPack();
+        LauncherTest.installApp(context, "com.example.alpha", "Alpha", Color.RED);
+        SettingsActivity settings = start();
+
+        choose(settings, R.string.pref_theme_icon_pack_key, 2);
+        assertEquals("Nougat", row(settings, R.string.pref_theme_icon_pack_key).getSummary().toString());
+        choose(settings, R.string.pref_theme_icon_pack_key, 4);
+        assertEquals("com.example.iconpack", AppUtils.getIconPackPref(context));
+        assertSame(packIcon, LauncherAppState.getInstance().getModel().getApps().get(0).icon);
+
+        IconThemer before = LauncherAppState.getInstance().getIconThemer();
         choose(settings, R.string.pref_theme_icon_shape_key, 1);
         assertEquals("circle", AppUtils.getIconShapePref(context));
         assertEquals("Circle", row(settings, R.string.pref_theme_icon_shape_key).getSummary().toString());
@@ -124,11 +177,6 @@ public class SettingsActivityTest {
         choose(settings, R.string.pref_theme_icon_layout_style_key, 2);
         assertEquals("orbital", AppUtils.getIconLayoutPref(context));
         assertEquals("Orbital", row(settings, R.string.pref_theme_icon_layout_style_key).getSummary().toString());
-
-        choose(settings, R.string.pref_theme_icon_pack_key, 2);
-        assertEquals("Nougat", row(settings, R.string.pref_theme_icon_pack_key).getSummary().toString());
-        choose(settings, R.string.pref_theme_icon_pack_key, 4);
-        assertEquals("com.example.iconpack", AppUtils.getIconPackPref(context));
     }
 
     @Test

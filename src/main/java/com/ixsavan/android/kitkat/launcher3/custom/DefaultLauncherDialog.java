@@ -37,6 +37,17 @@ public class DefaultLauncherDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored after a configuration change without what init gave it: the activity shows a
+        // fresh one, so this one goes without a dialog.
+        if (callback == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Only the buttons close it, so the screen behind it always moves on.
         setCancelable(false);

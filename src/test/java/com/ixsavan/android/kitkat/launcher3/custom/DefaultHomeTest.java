@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultHomeTest {
@@ -101,6 +103,24 @@ public class DefaultHomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertLauncherStarted(controller.get());
         }
+    }
+
+    @Test
+    public void recreatedWhileAskingShowsOneDialogWhoseButtonsWork() {
+        preferHome(OTHER_HOME);
+        ActivityController<LauncherActivityShortcut> controller = Robolectric.buildActivity(LauncherActivityShortcut.class).setup();
+        showDialog(controller);
+        controller.recreate();
+        AlertDialog dialog = showDialog(controller);
+        int showing = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) showing++;
+        }
+        assertEquals(1, showing);
+        assertEquals("Set as default home", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertLauncherStarted(controller.get());
     }
 
     @Test
