@@ -197,8 +197,8 @@ public final class IconThemer {
             }
         }
 
-        // squared icon tile of the given size
-        icon.setBounds(0, 0, size, size);
+        // the whole bitmap: size x size, or the intrinsic size when size is 0 or less
+        icon.setBounds(0, 0, rasterized.getWidth(), rasterized.getHeight());
 
         // draw the icon into the mutable bitmap
         icon.draw(mutable);
@@ -260,8 +260,8 @@ public final class IconThemer {
             }
         }
 
-        // squared icon tile of the given size
-        icon.setBounds(0, 0, size, size);
+        // the whole bitmap: size x size, or the intrinsic size when size is 0 or less
+        icon.setBounds(0, 0, rasterized.getWidth(), rasterized.getHeight());
 
         // draw the icon into the mutable bitmap
         icon.draw(mutable);

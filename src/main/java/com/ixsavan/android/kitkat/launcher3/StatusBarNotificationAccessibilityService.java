@@ -51,9 +51,9 @@ public class StatusBarNotificationAccessibilityService extends AccessibilityServ
                     String notificationText = "";
                     
                     try { 
-                    	// Throws on an empty list or a CharSequence that is not a String; either
-                    	// case keeps the empty string.
-                    	notificationText = (String) text.get(0); 
+                    	// Throws on an empty list or a null first entry; either case keeps the
+                    	// empty string. Styled text is taken as plain text.
+                    	notificationText = text.get(0).toString(); 
                     } catch(Exception e){}
                     
                     AlertHelper.show();

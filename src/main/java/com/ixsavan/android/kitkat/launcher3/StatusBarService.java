@@ -71,12 +71,13 @@ public class StatusBarService extends Service {
 				String out;
 				try{
 					AlertHelper.show();
-					Runtime.getRuntime().exec("logcat -c");
+					Runtime.getRuntime().exec("logcat -c").waitFor();
 					logcatProcess=Runtime.getRuntime().exec(logcatCommand);
 					r=new BufferedReader(new InputStreamReader(new BufferedInputStream(logcatProcess.getInputStream())),
 							bufferSize);
-					// onDestroy clears running, so a stop during startup skips the blocking read.
-					if (!running) return;
+					// onDestroy clears running, so a stop during startup skips the blocking read and
+					// ends the process here.
+					if (!running) { logcatProcess.destroy(); logcatProcess=null; return; }
 					// read a single line of the log
 					try { out=r.readLine(); 
 					AlertHelper.show(); }
@@ -129,6 +130,9 @@ public class StatusBarService extends Service {
 				    		// Delay is the setting in seconds: 3 gives 3000 ms.
 				    		handler.sendEmptyMessageDelayed(3, d*1000);
 						}catch (Exception e) { e.printStackTrace(); AlertHelper.show();
+							// As message 3 would: sv is not attached, so it collapses and the lock goes.
+							sv.collapse();
+							detector.unlockLayout();
 							try {
 								windowManager.addView(statusBarView, StatusBarService.this.lp);
 								handler.sendEmptyMessageDelayed(1, 5000);
@@ -224,6 +228,9 @@ public class StatusBarService extends Service {
 				    		// message 2.
 				    		handler.sendEmptyMessageDelayed(3, d*3000);
 						}catch (Exception e) { e.printStackTrace(); AlertHelper.show();
+							// As message 3 would: sv is not attached, so it collapses and the lock goes.
+							sv.collapse();
+							detector.unlockLayout();
 							try {
 								windowManager.addView(statusBarView, StatusBarService.this.lp);
 								handler.sendEmptyMessageDelayed(1, 5000);
@@ -316,14 +323,18 @@ public class StatusBarService extends Service {
 		unregisterReceiver(gestureReceiver);
 		running=false;
 		// Destroying the process ends the blocking readLine so the join below can return.
-		if (logcatProcess!=null) {
-    		logcatProcess.destroy(); logcatProcess=null;
+		// Read once: the logcat thread may clear the field at any moment.
+		Process p=logcatProcess;
+		if (p!=null) {
+    		p.destroy(); logcatProcess=null;
     	}
 		{
 			// logcatThread is null below API 18; the resulting exception is caught.
 			try { logcatThread.interrupt(); } catch(Exception e) { e.printStackTrace(); }
 			try { logcatThread.join(); } catch(Exception e) { e.printStackTrace(); }
 		}
+		// Pending messages would add the views again after the service is gone.
+		handler.removeCallbacksAndMessages(null);
 		// Each removal is guarded on its own because any of the views may not be attached.
 		try { windowManager.removeView(detector); } catch(Exception e) { e.printStackTrace(); }
 		try { windowManager.removeView(statusBarView); } catch(Exception e) { e.printStackTrace(); }

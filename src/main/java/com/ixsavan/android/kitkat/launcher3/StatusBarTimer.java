@@ -37,8 +37,8 @@ public class StatusBarTimer extends TextView {
 				// tick; in the other order the countdown would keep firing.
 				sendEmptyMessageDelayed(1, 1000L);
 
-				// countdown has reached 0:00:00 (Calendar.HOUR, MINUTE, SECOND)
-				if (calendar.get(10) == 0 && calendar.get(12) == 0
+				// countdown has reached 0:00:00 (Calendar.HOUR_OF_DAY, MINUTE, SECOND)
+				if (calendar.get(11) == 0 && calendar.get(12) == 0
 						&& calendar.get(13) == 0) {
 					AlertHelper.alert();
 

@@ -16,9 +16,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -43,6 +46,12 @@ public class LauncherTest {
 
     /** Installs a launchable app whose icon is a 96 px bitmap of one colour. */
     static Drawable installApp(Context context, String packageName, String label, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return installApp(context, packageName, label, new BitmapDrawable(context.getResources(), bitmap));
+    }
+
+    static Drawable installApp(Context context, String packageName, String label, Drawable icon) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -51,9 +60,6 @@ public class LauncherTest {
         info.activityInfo.applicationInfo.packageName = packageName;
         info.nonLocalizedLabel = label;
         info.activityInfo.icon = 1;
-        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        Drawable icon = new BitmapDrawable(context.getResources(), bitmap);
         shadowOf(context.getPackageManager()).addDrawableResolution(packageName, 1, icon);
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
@@ -174,6 +180,29 @@ public class LauncherTest {
         int iconDpi = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getLauncherLargeIconDensity();
         assertEquals((int) (iconDpi * 0.3f), shownApps(startLauncher()).get(0).icon.getIntrinsicWidth());
+    }
+
+    /** The colour at the middle of the drawable, drawn at 96 px. */
+    private static int centre(Drawable icon) {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 96, 96);
+        icon.draw(new Canvas(bitmap));
+        return bitmap.getPixel(48, 48);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDrawnIconThatIsNoBitmapIsThemedWithItsOwnPixels() {
+        AppUtils.setWhatsNewShown(context);
+        ShapeDrawable drawn = new ShapeDrawable();
+        drawn.setIntrinsicWidth(96);
+        drawn.setIntrinsicHeight(96);
+        drawn.getPaint().setColor(Color.BLUE);
+        installApp(context, "com.example.alpha", "Alpha", drawn);
+        AppUtils.setIconShapePref(context, "circle");
+        AppUtils.reloadIconTheme(context);
+        assertEquals(Color.BLUE, centre(shownApps(startLauncher()).get(0).icon));
+        assertEquals(Color.BLUE, centre(IconThemer.themeIcon(context, drawn, context.getResources())));
     }
 
     @Test

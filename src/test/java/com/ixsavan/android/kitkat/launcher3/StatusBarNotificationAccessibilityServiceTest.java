@@ -2,12 +2,21 @@ package com.ixsavan.android.kitkat.launcher3;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Notification;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.accessibility.AccessibilityEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarNotificationAccessibilityServiceTest {
@@ -35,5 +44,20 @@ public class StatusBarNotificationAccessibilityServiceTest {
         StatusBarServiceTest.send("show");
         StatusBarServiceTest.send("showS");
         assertEquals("", sv.notifications.getText().toString());
+    }
+
+    @Test
+    public void styledNotificationTextIsBroadcastAsItsText() {
+        AccessibilityEvent event = AccessibilityEvent.obtain(
+                AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.example.mail");
+        event.setParcelableData(new Notification());
+        SpannableString text = new SpannableString("2 new messages");
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
+        event.getText().add(text);
+        Robolectric.buildService(StatusBarNotificationAccessibilityService.class).create().get()
+                .onAccessibilityEvent(event);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("2 new messages", sent.get(sent.size() - 1).getStringExtra("extra_message"));
     }
 }

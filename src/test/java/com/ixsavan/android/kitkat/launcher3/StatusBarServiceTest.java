@@ -115,6 +115,17 @@ public class StatusBarServiceTest {
     }
 
     @Test
+    public void showSWhileDetachedLeavesNoLockSoTheNextShowAndHideWork() {
+        send("hide");
+        send("showS");
+        send("show");
+        StatusView sv = find(StatusView.class);
+        assertTrue(sv != null && !expanded(sv));
+        layOutDetector(app.getResources().getDisplayMetrics().heightPixels - 24);
+        assertNull(find(StatusView.class));
+    }
+
+    @Test
     public void showForGestureKeepsThreeTimesTheDelayAndStaysCollapsedWhenFull() {
         StatusView sv = find(StatusView.class);
         send("showForGesture");

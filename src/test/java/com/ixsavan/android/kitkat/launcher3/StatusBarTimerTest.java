@@ -34,6 +34,16 @@ public class StatusBarTimerTest {
     }
 
     @Test
+    public void twelveHoursOrMoreCountDownPastNoonWithoutTimeUp() {
+        timer.setOnTimeUpListener(() -> timeUps++);
+        timer.setDuration(12, 0, 1);
+        timer.start();
+        StatusBarServiceTest.idle(2000);
+        assertEquals("11:59:59", timer.getText().toString());
+        assertEquals(0, timeUps);
+    }
+
+    @Test
     public void pauseKeepsTheRemainingTime() {
         timer.setOnTimeUpListener(() -> timeUps++);
         timer.setDuration(0, 0, 3);

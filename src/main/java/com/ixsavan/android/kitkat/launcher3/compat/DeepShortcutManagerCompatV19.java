@@ -287,6 +287,7 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 								// shortcut tags is rejected the ranks are 0, 1, 2, 3.
 								rank++;
 							}
+							parser.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -361,6 +362,7 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 								shortcutsInfo.add(newShortcutInfo);
 								rank++;
 							}
+							parser.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -100,7 +100,8 @@ public class SelectLauncherAppActivity extends Activity implements android.view.
 	            if (storeIntent != null) {
 	               try {
 	      	        storeActivity = storeIntent.getComponent().getClassName();
-	      	        storeLabel = selectedInfo.loadLabel(packageManager).toString();
+	      	        // With nothing picked, the default label stays.
+	      	        if (selectedInfo != null) storeLabel = selectedInfo.loadLabel(packageManager).toString();
 
 			         AppUtils.saveAppName(context, appName, storeLabel);
 

@@ -64,7 +64,7 @@ public class QsbBlockerView extends View implements Workspace.StateListener {
             // Changing the paint does not redraw the view, so each change must invalidate.
             invalidate();
         } else if (ShortcutSupport.ATLEAST_LOLLIPOP) {
-            ObjectAnimator alphaAnim = ObjectAnimator.ofArgb(overlayPaint, "alpha", alpha);
+            ObjectAnimator alphaAnim = ObjectAnimator.ofInt(overlayPaint, "alpha", alpha);
             alphaAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override // android.animation.ValueAnimator.AnimatorUpdateListener
                 public final void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.p;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,6 +190,7 @@ public class SuperGPagedView extends LegacyPagedView implements View.OnClickList
                         sb.append(packageName);
                         sb.append(" intent=");
                         sb.append(intent);
+                        Log.e("SuperGPagedView", sb.toString(), e);
                     }
                 }
             });
