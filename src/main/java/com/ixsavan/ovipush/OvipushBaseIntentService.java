@@ -246,7 +246,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 				Notification notification2 = builder.build();
 
 				PowerManager.WakeLock wakeLock4 = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
-						0x20000000 | 0x00000001, "OvipushMessageLock");
+						PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "OvipushMessageLock");
 				wakeLock4.acquire(10000L);
 
 				notificationManager.notify(context.getApplicationInfo().icon, notification2);
@@ -456,6 +456,10 @@ public abstract class OvipushBaseIntentService extends IntentService
 						{
 							showMessage(context, intent);
 						}
+						else
+						{
+							listener.onMessage(intent);
+						}
 					}
 					else
 					{
@@ -491,6 +495,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 		}
 		catch (Exception e)
 		{
+			Log.e(TAG, "Failed to handle " + intent, e);
 		}
 	
 	}
@@ -498,7 +503,8 @@ public abstract class OvipushBaseIntentService extends IntentService
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		onHandleIntent(intent);
+		// IntentService runs onHandleIntent on its worker thread and stops itself when done.
+		super.onStartCommand(intent, flags, startId);
 		return 1;//START_STICKY
 	}
 

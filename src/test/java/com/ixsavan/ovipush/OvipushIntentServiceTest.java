@@ -27,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OvipushIntentServiceTest
@@ -51,13 +55,23 @@ public class OvipushIntentServiceTest
 	}
 
 	/** Broadcasts the intent to OvipushBroadcastReceiver, then runs the service it started. */
-	private void deliver(Intent intent)
+	private void deliver(Intent intent) throws InterruptedException
 	{
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowApp.getNextStartedService();
 		assertEquals(OvipushIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(OvipushIntentService.class, started).create().startCommand(0, 1);
+		run(started);
+	}
+
+	/** Starts the service and waits until its worker thread has handled the intent and stopped it. */
+	private void run(Intent started) throws InterruptedException
+	{
+		OvipushIntentService service = Robolectric.buildService(OvipushIntentService.class, started).create()
+				.startCommand(0, 1).get();
+		for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++)
+			Thread.sleep(10);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	private void awaitServerOutcome() throws InterruptedException
@@ -68,7 +82,7 @@ public class OvipushIntentServiceTest
 	}
 
 	@Test
-	public void registrationStoresIdAndUnregisteredClearsIt()
+	public void registrationStoresIdAndUnregisteredClearsIt() throws Exception
 	{
 		deliver(new Intent(REGISTRATION).putExtra("registration_id", "reg-1"));
 		assertEquals("reg-1", PushStore.getRegistrationId(app));
@@ -118,8 +132,7 @@ public class OvipushIntentServiceTest
 
 		retry.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowApp.getNextStartedService();
-		Robolectric.buildService(OvipushIntentService.class, started).create().startCommand(0, 1);
+		run(shadowApp.getNextStartedService());
 		Intent register = shadowApp.getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertEquals("com.google.android.gsf", register.getPackage());
@@ -127,7 +140,7 @@ public class OvipushIntentServiceTest
 	}
 
 	@Test
-	public void messagePostsNotificationThatOpensTheApp()
+	public void messagePostsNotificationThatOpensTheApp() throws Exception
 	{
 		deliver(new Intent(RECEIVE).putExtra("title", "Hello").putExtra("message", "New icons"));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -139,7 +152,7 @@ public class OvipushIntentServiceTest
 	}
 
 	@Test
-	public void openAppStartsLinkOrMarketPage()
+	public void openAppStartsLinkOrMarketPage() throws Exception
 	{
 		deliver(new Intent(RECEIVE).putExtra("openApp", "true").putExtra("link", "http://example.com/news"));
 		Intent view = shadowApp.getNextStartedActivity();
@@ -148,5 +161,19 @@ public class OvipushIntentServiceTest
 
 		deliver(new Intent(RECEIVE).putExtra("openApp", "true").putExtra("goApp", "com.example.absent"));
 		assertEquals("market://details?id=com.example.absent", shadowApp.getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void withAListenerPlainMessagesGoToItOnTheWorkerThread() throws Exception
+	{
+		BlockingQueue<Intent> heard = new LinkedBlockingQueue<>();
+		OvipushBaseIntentService service = new OvipushBaseIntentService("s", intent -> {
+			if (Thread.currentThread() != Looper.getMainLooper().getThread())
+				heard.add(intent);
+		}) {};
+		ServiceController.of(service, new Intent(RECEIVE).putExtra("message", "New icons")).create().startCommand(0, 1);
+		assertEquals("New icons", heard.poll(5, TimeUnit.SECONDS).getStringExtra("message"));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 	}
 }
