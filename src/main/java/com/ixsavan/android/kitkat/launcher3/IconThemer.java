@@ -15,8 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
-import android.support.v4.a.a.b;
-import android.support.v4.a.a.d;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
 
 import com.ixsavan.android.kitkat.launcher3.compat.LauncherActivityInfoCompat;
@@ -614,20 +614,20 @@ public final class IconThemer {
                     madest.restore();
 
                     // use a rounded drawable instead of the bitmap
-                    b roundedDrawable = d.a(res, dest);
+                    RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(res, dest);
                     // Circle passes true and half the tile side; square passes false and 14% of
                     // it. For a 100 px tile that is 50 and 14.0.
                     if (AppUtils.getIconShape(ctx).compareToIgnoreCase("circle") == 0) { // circle
-                        roundedDrawable.a(true);
-                        roundedDrawable.a(xSize / 2);
+                        roundedDrawable.setCircular(true);
+                        roundedDrawable.setCornerRadius(xSize / 2);
                     } else if (AppUtils.getIconShape(ctx).compareToIgnoreCase("square") == 0) { // square
                         // square ratio
                         float radius = xSize * 0.140000f;
-                        roundedDrawable.a(false);
-                        roundedDrawable.a(radius);
+                        roundedDrawable.setCircular(false);
+                        roundedDrawable.setCornerRadius(radius);
                     }
 
-                    roundedDrawable.a();
+                    roundedDrawable.setAntiAlias(true);
 
                     return roundedDrawable;
                 }
@@ -917,16 +917,16 @@ public final class IconThemer {
                     madest.restore();
 
                     // use a rounded drawable instead of the bitmap
-                    b roundedDrawable = d.a(res, dest);
+                    RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(res, dest);
                     if (AppUtils.getIconShape(context).compareToIgnoreCase("circle") == 0) { // circle
-                        roundedDrawable.a(true);
-                        roundedDrawable.a(xSize / 2);
+                        roundedDrawable.setCircular(true);
+                        roundedDrawable.setCornerRadius(xSize / 2);
                     } else if (AppUtils.getIconShape(context).compareToIgnoreCase("square") == 0) { // square
-                        roundedDrawable.a(false);
-                        roundedDrawable.a(xSize * 0.14f);
+                        roundedDrawable.setCircular(false);
+                        roundedDrawable.setCornerRadius(xSize * 0.14f);
                     }
 
-                    roundedDrawable.a();
+                    roundedDrawable.setAntiAlias(true);
 
                     return roundedDrawable;
                 }

@@ -83,7 +83,7 @@ public class StatusBarNotificationAccessibilityService extends AccessibilityServ
             			
             			AlertHelper.show();
                     }
-            	} else if (parcelableData instanceof android.support.v4.app.m) {
+            	} else if (parcelableData instanceof android.support.v4.app.NotificationCompat) {
         			AlertHelper.show();
             	}
     			else {

@@ -1,6 +1,7 @@
 package com.ixsavan.android.kitkat.launcher3;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -306,8 +307,10 @@ public class StatusBarService extends Service {
    	    		i.setClass(appContext, StatusBarWidget.class);
    	    		appContext.sendBroadcast(i);
 				
-				new android.support.v4.app.m.d(appContext).a("Statusbar of KitKat Launcher is running")
-    				.b("Statusbar service of KitKat Launcher is running in background").a().b().c();
+				((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(256,
+						new android.support.v4.app.NotificationCompat.Builder(appContext).setContentTitle("Statusbar of KitKat Launcher is running")
+    				.setContentText("Statusbar service of KitKat Launcher is running in background").setOngoing(true)
+    				.setSmallIcon(appContext.getApplicationInfo().icon).build());
 			}
         } catch (NoSuchMethodException e) { AlertHelper.show(); e.printStackTrace(); } catch(RuntimeException e) { AlertHelper.show(); e.printStackTrace(); } catch (IllegalAccessException e) {
 			AlertHelper.show();

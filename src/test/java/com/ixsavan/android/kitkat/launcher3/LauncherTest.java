@@ -170,7 +170,7 @@ public class LauncherTest {
             AppUtils.setIconShapePref(context, shape);
             AppUtils.reloadIconTheme(context);
             Drawable themed = shownApps(startLauncher()).get(0).icon;
-            assertTrue(shape, themed instanceof android.support.v4.a.a.b);
+            assertTrue(shape, themed instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable);
             assertEquals(shape, 96, themed.getIntrinsicWidth());
         }
 
