@@ -128,16 +128,6 @@ public final class IconThemer {
     }
 
     /**
-     * Same computation as scaleAlphaColor; used by themeIcon.
-     */
-    private static int scaleAlpha(int color, float w) {
-        return Color.argb(Math.round(Color.alpha(color) * w),
-                Color.red(color),
-                Color.green(color),
-                Color.blue(color));
-    }
-
-    /**
      * Draws icon into a bitmap of size x size, or of its intrinsic size when size is 0 or less. A
      * BitmapDrawable with a bitmap is scaled from that bitmap, or returned as is when size is 0 or
      * less. Returns null when the icon has no positive intrinsic size. monochrome picks ALPHA_8
@@ -145,7 +135,7 @@ public final class IconThemer {
      */
     private static Bitmap rasterize(Drawable icon, int size, boolean monochrome) {
         Bitmap rasterized = null;
-        Canvas mutable = null;
+        Canvas canvas = null;
 
         if (size > 0) {
             Bitmap bitmap = (icon instanceof BitmapDrawable) && ((BitmapDrawable) icon).getBitmap() != null ?
@@ -171,10 +161,10 @@ public final class IconThemer {
             // the sizes match, and that source can be immutable, so it is copied to a mutable
             // ARGB_8888 bitmap; the copy also drops ALPHA_8.
             if (rasterized.isMutable()) {
-                mutable = new Canvas(rasterized);
+                canvas = new Canvas(rasterized);
             } else {
                 rasterized = rasterized.copy(Bitmap.Config.ARGB_8888, true);
-                mutable = new Canvas(rasterized);
+                canvas = new Canvas(rasterized);
             }
         } else {
             if ((icon instanceof BitmapDrawable) && ((BitmapDrawable) icon).getBitmap() != null) {
@@ -190,10 +180,10 @@ public final class IconThemer {
             }
 
             if (rasterized.isMutable()) {
-                mutable = new Canvas(rasterized);
+                canvas = new Canvas(rasterized);
             } else {
                 rasterized = rasterized.copy(Bitmap.Config.ARGB_8888, true);
-                mutable = new Canvas(rasterized);
+                canvas = new Canvas(rasterized);
             }
         }
 
@@ -201,70 +191,7 @@ public final class IconThemer {
         icon.setBounds(0, 0, rasterized.getWidth(), rasterized.getHeight());
 
         // draw the icon into the mutable bitmap
-        icon.draw(mutable);
-
-        return rasterized;
-    }
-
-    /**
-     * Same steps and results as rasterize; called only from themeIcon.
-     */
-    private static Bitmap rasterizeCopy(Drawable icon, int size, boolean monochrome) {
-        Bitmap rasterized = null;
-        Canvas mutable = null;
-
-        if (size > 0) {
-            Bitmap bitmap = (icon instanceof BitmapDrawable) && ((BitmapDrawable) icon).getBitmap() != null ?
-                    ((BitmapDrawable) icon).getBitmap() :
-                    null;
-
-            if (null != bitmap) {
-                rasterized = Bitmap.createScaledBitmap(bitmap, size, size, true);
-
-            } else {
-                if (icon.getIntrinsicWidth() <= 0 || icon.getIntrinsicHeight() <= 0) {
-                    return null; // not possible to draw
-                }
-
-                rasterized = monochrome ?
-                        Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ALPHA_8) :
-                        Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-
-                rasterized = Bitmap.createScaledBitmap(rasterized, size, size, true);
-            }
-
-            if (rasterized.isMutable()) {
-                mutable = new Canvas(rasterized);
-            } else {
-                rasterized = rasterized.copy(Bitmap.Config.ARGB_8888, true);
-                mutable = new Canvas(rasterized);
-            }
-        } else {
-            if ((icon instanceof BitmapDrawable) && ((BitmapDrawable) icon).getBitmap() != null) {
-                return ((BitmapDrawable) icon).getBitmap();
-
-            } else {
-                if (icon.getIntrinsicWidth() <= 0 || icon.getIntrinsicHeight() <= 0) {
-                    return null; // not possible to draw
-                }
-
-                rasterized =
-                        Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            }
-
-            if (rasterized.isMutable()) {
-                mutable = new Canvas(rasterized);
-            } else {
-                rasterized = rasterized.copy(Bitmap.Config.ARGB_8888, true);
-                mutable = new Canvas(rasterized);
-            }
-        }
-
-        // the whole bitmap: size x size, or the intrinsic size when size is 0 or less
-        icon.setBounds(0, 0, rasterized.getWidth(), rasterized.getHeight());
-
-        // draw the icon into the mutable bitmap
-        icon.draw(mutable);
+        icon.draw(canvas);
 
         return rasterized;
     }
@@ -284,7 +211,7 @@ public final class IconThemer {
                 // Adaptive icons (API 26+) are flattened first: background and foreground are
                 // drawn into one ARGB bitmap of the layer's intrinsic size, then rasterized like
                 // any other icon.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (icon instanceof AdaptiveIconDrawable) {
                         Drawable ibg = ((AdaptiveIconDrawable) icon).getBackground();
                         Drawable ifr = ((AdaptiveIconDrawable) icon).getForeground();
@@ -301,9 +228,9 @@ public final class IconThemer {
                             // A zero or negative intrinsic size makes createBitmap throw; the
                             // outer catch then returns the original icon.
                             Bitmap mutableBitmap = Bitmap.createBitmap(layerDrawable.getIntrinsicWidth(), layerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                            Canvas convasdrawer = new Canvas(mutableBitmap);
-                            layerDrawable.setBounds(0, 0, convasdrawer.getWidth(), convasdrawer.getHeight());
-                            layerDrawable.draw(convasdrawer);
+                            Canvas canvas = new Canvas(mutableBitmap);
+                            layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                            layerDrawable.draw(canvas);
                             srcIcon = new FixedSizeBitmapDrawable(mutableBitmap);
                         } else {
                             Drawable[] bicon = new Drawable[2];
@@ -311,21 +238,21 @@ public final class IconThemer {
                             bicon[1] = ifr;
                             LayerDrawable layerDrawable = new LayerDrawable(bicon);
                             Bitmap mutableBitmap = Bitmap.createBitmap(layerDrawable.getIntrinsicWidth(), layerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                            Canvas convasdrawer = new Canvas(mutableBitmap);
-                            layerDrawable.setBounds(0, 0, convasdrawer.getWidth(), convasdrawer.getHeight());
-                            layerDrawable.draw(convasdrawer);
+                            Canvas canvas = new Canvas(mutableBitmap);
+                            layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                            layerDrawable.draw(canvas);
                             srcIcon = new FixedSizeBitmapDrawable(mutableBitmap);
                         }
 
                         // Size 0 keeps the source at its intrinsic size. For a BitmapDrawable, the
                         // drawable's own bitmap is returned, not a copy.
-                        bitmap = rasterizeCopy(srcIcon, 0, false);
+                        bitmap = rasterize(srcIcon, 0, false);
 
                     } else {
-                        bitmap = rasterizeCopy(icon, 0, false);
+                        bitmap = rasterize(icon, 0, false);
                     }
                 } else {
-                    bitmap = rasterizeCopy(icon, 0, false);
+                    bitmap = rasterize(icon, 0, false);
                 }
 
                 if (bitmap != null) {
@@ -355,12 +282,12 @@ public final class IconThemer {
                     final int densityStroke = res.getDimensionPixelSize(R.dimen.icon_theme_clipped_stroke_width);
 
                     // pick the dominant color from the icon bitmap
-                    final int pickBrightness = ShortcutSupport.findDominantColor(bitmap, 18);
+                    final int dominantColor = ShortcutSupport.findDominantColor(bitmap, 18);
 
                     int colorIntHsv;
                     {
                         float[] pickHsv = new float[3];
-                        Color.colorToHSV(pickBrightness, pickHsv);
+                        Color.colorToHSV(dominantColor, pickHsv);
 
                         // Colors with saturation below 0.2 become plain opaque white. Others keep
                         // their hue and saturation, with brightness raised to at least 0.6: V 0.3
@@ -369,7 +296,7 @@ public final class IconThemer {
                             pickHsv[1] = 0.000000f;
                             pickHsv[2] = 1.000000f;
                         } else {
-                            pickHsv[2] = Math.max(1.000000f * 0.600000f, pickHsv[2]);
+                            pickHsv[2] = Math.max(0.600000f, pickHsv[2]);
                         }
 
                         colorIntHsv = Color.HSVToColor(pickHsv);
@@ -379,10 +306,10 @@ public final class IconThemer {
                     // bitmap gives an 80 px tile.
                     int xSize = Math.min(bitmap.getWidth(), bitmap.getHeight());
                     // For a shape other than circle or square, or when loading failed, shape is
-                    // still null here. rasterizeCopy then throws NullPointerException, and the
+                    // still null here. rasterize then throws NullPointerException, and the
                     // outer catch returns the icon unthemed.
-                    Bitmap shapeBitmap = rasterizeCopy(shape, xSize, true);
-                    Bitmap strokeBitmap = rasterizeCopy(stroke, xSize, true);
+                    Bitmap shapeBitmap = rasterize(shape, xSize, true);
+                    Bitmap strokeBitmap = rasterize(stroke, xSize, true);
                     Bitmap dest = Bitmap.createBitmap(xSize, xSize, Bitmap.Config.ARGB_8888);
                     Canvas madest = new Canvas(dest);
 
@@ -400,7 +327,7 @@ public final class IconThemer {
                     }
                     paint.setFilterBitmap(true);
                     paint.setAntiAlias(true);
-                    final int xSizeHalf = (int) (xSize / 2);
+                    final int xSizeHalf = xSize / 2;
                     madest.save();
                     if (AppUtils.getIconShape(ctx).compareToIgnoreCase("circle") == 0) {
                         // The radius is half the tile minus the stroke width, so the fill ends
@@ -468,10 +395,9 @@ public final class IconThemer {
                                 madest.drawBitmap(x4shape, x4offset, x4offset - densityStroke, pIcon);
 
                             } else { // real
-                                // Always 0: the plain style draws the source bitmap unscaled from
-                                // the top-left corner.
-                                final int x4offset = xSize - xSize;
-                                madest.drawBitmap(bitmap, x4offset, x4offset, pIcon);
+                                // The plain style draws the source bitmap unscaled from the
+                                // top-left corner.
+                                madest.drawBitmap(bitmap, 0, 0, pIcon);
                             }
                         } else if (AppUtils.getIconShape(ctx).compareToIgnoreCase("square") == 0) { // square
 
@@ -512,8 +438,7 @@ public final class IconThemer {
                                 // up
                                 madest.drawBitmap(x4shape, x4offset, x4offset - densityStroke, pIcon);
                             } else { // real
-                                final int x4offset = xSize - xSize;
-                                madest.drawBitmap(bitmap, x4offset, x4offset, pIcon);
+                                madest.drawBitmap(bitmap, 0, 0, pIcon);
                             }
                         }
                     }
@@ -524,11 +449,11 @@ public final class IconThemer {
                         // XOR with a mostly opaque color inverts coverage: empty pixels take the
                         // color and drawn pixels fade toward transparent. At 0.85, an opaque color
                         // gets alpha 217.
-                        madest.drawColor(scaleAlpha(colorIntHsv, 0.85f), PorterDuff.Mode.XOR);
+                        madest.drawColor(scaleAlphaColor(colorIntHsv, 0.85f), PorterDuff.Mode.XOR);
                         // SRC_IN then keeps only the coverage left by the XOR and repaints it with
                         // the color at 40% alpha (102 for an opaque color). The order of the two
                         // calls matters; swapping them gives a different result.
-                        madest.drawColor(scaleAlpha(colorIntHsv, 0.4f), PorterDuff.Mode.SRC_IN);
+                        madest.drawColor(scaleAlphaColor(colorIntHsv, 0.4f), PorterDuff.Mode.SRC_IN);
                     }
 
                     // step m3: clip to the shape mask
@@ -581,7 +506,6 @@ public final class IconThemer {
                     }
 
                     // step m6: draw border
-                    int xSizeHalfStroke = (int) (xSize / 2);
                     madest.save();
                     if (AppUtils.getIconShape(ctx).compareToIgnoreCase("circle") == 0) { // circle
                         // border
@@ -597,7 +521,7 @@ public final class IconThemer {
                         // The stroke is centered on the circle, so half its width is taken off to
                         // keep it inside the tile. For 100 px and a 4 px stroke the radius is 48
                         // and the stroke paints 46..50.
-                        madest.drawCircle(xSizeHalfStroke, xSizeHalfStroke, (xSizeHalfStroke - (densityStroke / 2)), pPixel);
+                        madest.drawCircle(xSizeHalf, xSizeHalf, (xSizeHalf - (densityStroke / 2)), pPixel);
                     } else if (AppUtils.getIconShape(ctx).compareToIgnoreCase("square") == 0) { // square
                         Paint pPixel = new Paint();
                         pPixel.setStyle(Paint.Style.STROKE);
@@ -654,7 +578,7 @@ public final class IconThemer {
             if (AppUtils.getIconShape(context).compareToIgnoreCase("none") != 0) {
                 Bitmap bitmap = null;
                 Drawable srcIcon = null;
-                if (Build.VERSION.SDK_INT >= 26 && icon instanceof AdaptiveIconDrawable) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon instanceof AdaptiveIconDrawable) {
                     Drawable ibg = ((AdaptiveIconDrawable) icon).getBackground();
                     Drawable ifr = ((AdaptiveIconDrawable) icon).getForeground();
 
@@ -667,9 +591,9 @@ public final class IconThemer {
                         // A zero or negative layer size makes createBitmap throw; the catch below
                         // prints it and returns the icon as loaded.
                         Bitmap mutableBitmap = Bitmap.createBitmap(layerDrawable.getIntrinsicWidth(), layerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas convasdrawer = new Canvas(mutableBitmap);
-                        layerDrawable.setBounds(0, 0, convasdrawer.getWidth(), convasdrawer.getHeight());
-                        layerDrawable.draw(convasdrawer);
+                        Canvas canvas = new Canvas(mutableBitmap);
+                        layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        layerDrawable.draw(canvas);
                         srcIcon = new FixedSizeBitmapDrawable(mutableBitmap);
                     } else {
                         Drawable[] bicon = new Drawable[2];
@@ -677,9 +601,9 @@ public final class IconThemer {
                         bicon[1] = ifr;
                         LayerDrawable layerDrawable = new LayerDrawable(bicon);
                         Bitmap mutableBitmap = Bitmap.createBitmap(layerDrawable.getIntrinsicWidth(), layerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas convasdrawer = new Canvas(mutableBitmap);
-                        layerDrawable.setBounds(0, 0, convasdrawer.getWidth(), convasdrawer.getHeight());
-                        layerDrawable.draw(convasdrawer);
+                        Canvas canvas = new Canvas(mutableBitmap);
+                        layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        layerDrawable.draw(canvas);
                         srcIcon = new FixedSizeBitmapDrawable(mutableBitmap);
                     }
 
@@ -700,12 +624,12 @@ public final class IconThemer {
                     final int densityStroke = res.getDimensionPixelSize(R.dimen.icon_theme_clipped_stroke_width);
 
                     // pick the dominant color from the icon bitmap
-                    final int pickBrightness = ShortcutSupport.findDominantColor(bitmap, 18);
+                    final int dominantColor = ShortcutSupport.findDominantColor(bitmap, 18);
 
                     int colorIntHsv;
                     {
                         float[] pickHsv = new float[3];
-                        Color.colorToHSV(pickBrightness, pickHsv);
+                        Color.colorToHSV(dominantColor, pickHsv);
 
                         // Same rule as in themeIcon; -1 is opaque white (0xFFFFFFFF).
                         if (pickHsv[1] < 0.200000f) { // no color keep white
@@ -755,10 +679,8 @@ public final class IconThemer {
                     Paint pIcon = new Paint();
                     pIcon.setAntiAlias(true);
                     pIcon.setFilterBitmap(true);
-                    // realOffset is always 0. The plain style, meaning any style other than
-                    // clipped, masked or orbital, draws the source bitmap unscaled from the
-                    // top-left corner.
-                    final int realOffset = xSize - xSize;
+                    // The plain style, meaning any style other than clipped, masked or orbital,
+                    // draws the source bitmap unscaled from the top-left corner.
                     madest.save();
                     if (AppUtils.getIconShape(context).compareToIgnoreCase("circle") == 0) { // circle
 
@@ -802,7 +724,7 @@ public final class IconThemer {
                             madest.drawBitmap(x4shape, x4offset, x4offset - densityStroke, pIcon);
 
                         } else { // real
-                            madest.drawBitmap(bitmap, realOffset, realOffset, pIcon);
+                            madest.drawBitmap(bitmap, 0, 0, pIcon);
                         }
                     } else if (AppUtils.getIconShape(context).compareToIgnoreCase("square") == 0) { // square
 
@@ -841,7 +763,7 @@ public final class IconThemer {
                             // up
                             madest.drawBitmap(x4shape, x4offset, x4offset - densityStroke, pIcon);
                         } else { // real
-                            madest.drawBitmap(bitmap, realOffset, realOffset, pIcon);
+                            madest.drawBitmap(bitmap, 0, 0, pIcon);
                         }
                     }
                     madest.restore();
@@ -891,7 +813,6 @@ public final class IconThemer {
                     }
 
                     // step m6: draw border
-                    int xSizeHalfStroke = xSize / 2;
                     madest.save();
                     if (AppUtils.getIconShape(context).compareToIgnoreCase("circle") == 0) { // circle
                         // border
@@ -902,7 +823,7 @@ public final class IconThemer {
                         pPixel.setAlpha(0x6c); // semi transparent
                         pPixel.setFilterBitmap(true);
                         pPixel.setAntiAlias(true);
-                        madest.drawCircle(xSizeHalfStroke, xSizeHalfStroke, (xSizeHalfStroke - (densityStroke / 2)), pPixel);
+                        madest.drawCircle(xSizeHalf, xSizeHalf, (xSizeHalf - (densityStroke / 2)), pPixel);
                     } else if (AppUtils.getIconShape(context).compareToIgnoreCase("square") == 0) { // square
                         Paint pPixel = new Paint();
                         pPixel.setStyle(Paint.Style.STROKE);
