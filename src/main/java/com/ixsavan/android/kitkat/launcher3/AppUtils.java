@@ -96,48 +96,32 @@ public final class AppUtils {
         putString(context, context.getString(R.string.pref_theme_icon_pack_key), iconPack);
     }
 
-    public static String getIconShapePref(Context context) {
-        return getString(context, R.string.pref_theme_icon_shape_key, R.string.icon_theme_icon_shape_default_key);
-    }
-
     public static String getIconShape(Context context) {
-        return getIconShapePref(context);
+        return getString(context, R.string.pref_theme_icon_shape_key, R.string.icon_theme_icon_shape_default_key);
     }
 
     public static void setIconShapePref(Context context, String shape) {
         putString(context, context.getString(R.string.pref_theme_icon_shape_key), shape);
     }
 
-    public static String getIconLayoutPref(Context context) {
-        return getString(context, R.string.pref_theme_icon_layout_style_key, R.string.icon_theme_icon_layout_style_clipped_key);
-    }
-
     public static String getIconStyle(Context context) {
-        return getIconLayoutPref(context);
+        return getString(context, R.string.pref_theme_icon_layout_style_key, R.string.icon_theme_icon_layout_style_clipped_key);
     }
 
     public static void setIconLayoutPref(Context context, String style) {
         putString(context, context.getString(R.string.pref_theme_icon_layout_style_key), style);
     }
 
-    public static String getDrawerStylePref(Context context) {
-        return getString(context, R.string.pref_drawer_style_title_key, R.string.settings_drawer_style_pull_up_value);
-    }
-
     public static String getDrawerStyle(Context context) {
-        return getDrawerStylePref(context);
+        return getString(context, R.string.pref_drawer_style_title_key, R.string.settings_drawer_style_pull_up_value);
     }
 
     public static void setDrawerStyle(Context context, String style) {
         putString(context, context.getString(R.string.pref_drawer_style_title_key), style);
     }
 
-    public static String getDrawerLayoutPref(Context context) {
-        return getString(context, R.string.pref_drawer_layout_style_key, R.string.settings_drawer_layout_style_horizontal_paging_value);
-    }
-
     public static String getDrawerLayoutStyle(Context context) {
-        return getDrawerLayoutPref(context);
+        return getString(context, R.string.pref_drawer_layout_style_key, R.string.settings_drawer_layout_style_horizontal_paging_value);
     }
 
     public static void setDrawerLayoutStyle(Context context, String style) {

@@ -720,7 +720,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     private int getIconLayoutStyleIndex() {
-        String layoutStylePref = AppUtils.getIconLayoutPref(activity);
+        String layoutStylePref = AppUtils.getIconStyle(activity);
         if (layoutStylePref.compareTo(activity.getString(R.string.icon_theme_icon_layout_style_clipped_key)) == 0) {
             return 0;
         } else if (layoutStylePref.compareTo(activity.getString(R.string.icon_theme_icon_layout_style_masked_key)) == 0) {
@@ -743,7 +743,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     private int getIconShapeIndex() {
-        String shapePref = AppUtils.getIconShapePref(activity);
+        String shapePref = AppUtils.getIconShape(activity);
         if (shapePref.compareTo(activity.getString(R.string.icon_theme_icon_shape_default_key)) == 0) {
             return 0;
         } else if (shapePref.compareTo(activity.getString(R.string.icon_theme_icon_shape_circle_key)) == 0) {
@@ -886,29 +886,29 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             }
             iconPack.setSummary(getString(R.string.icon_theme_icon_pack_default));
         }
-        if (AppUtils.getIconShapePref(this).compareToIgnoreCase("circle") == 0) {
+        if (AppUtils.getIconShape(this).compareToIgnoreCase("circle") == 0) {
             iconShape.setIcon(R.mipmap.ic_circle);
             iconShape.setSummary(getString(R.string.icon_theme_icon_shape_circle));
-            if (AppUtils.getIconLayoutPref(this).compareToIgnoreCase("clipped") == 0) {
+            if (AppUtils.getIconStyle(this).compareToIgnoreCase("clipped") == 0) {
                 iconLayoutStyle.setIcon(R.drawable.shape_layout_style_circle_clipped);
                 iconLayoutStyle.setSummary(getString(R.string.icon_theme_icon_layout_style_clipped));
-            } else if (AppUtils.getIconLayoutPref(this).compareToIgnoreCase("masked") == 0) {
+            } else if (AppUtils.getIconStyle(this).compareToIgnoreCase("masked") == 0) {
                 iconLayoutStyle.setIcon(R.drawable.shape_layout_style_circle_masked);
                 iconLayoutStyle.setSummary(getString(R.string.icon_theme_icon_layout_style_masked));
-            } else if (AppUtils.getIconLayoutPref(this).compareToIgnoreCase("orbital") == 0) {
+            } else if (AppUtils.getIconStyle(this).compareToIgnoreCase("orbital") == 0) {
                 iconLayoutStyle.setIcon(R.drawable.shape_layout_style_circle_orbital);
                 iconLayoutStyle.setSummary(getString(R.string.icon_theme_icon_layout_style_orbital));
             }
-        } else if (AppUtils.getIconShapePref(this).compareToIgnoreCase("square") == 0) {
+        } else if (AppUtils.getIconShape(this).compareToIgnoreCase("square") == 0) {
             iconShape.setIcon(R.mipmap.ic_square);
             iconShape.setSummary(getString(R.string.icon_theme_icon_shape_square));
-            if (AppUtils.getIconLayoutPref(this).compareToIgnoreCase("clipped") == 0) {
+            if (AppUtils.getIconStyle(this).compareToIgnoreCase("clipped") == 0) {
                 iconLayoutStyle.setIcon(R.drawable.shape_layout_style_square_clipped);
                 iconLayoutStyle.setSummary(getString(R.string.icon_theme_icon_layout_style_clipped));
-            } else if (AppUtils.getIconLayoutPref(this).compareToIgnoreCase("masked") == 0) {
+            } else if (AppUtils.getIconStyle(this).compareToIgnoreCase("masked") == 0) {
                 iconLayoutStyle.setIcon(R.drawable.shape_layout_style_square_masked);
                 iconLayoutStyle.setSummary(getString(R.string.icon_theme_icon_layout_style_masked));
-            } else if (AppUtils.getIconLayoutPref(this).compareToIgnoreCase("orbital") == 0) {
+            } else if (AppUtils.getIconStyle(this).compareToIgnoreCase("orbital") == 0) {
                 iconLayoutStyle.setIcon(R.drawable.shape_layout_style_square_orbital);
                 iconLayoutStyle.setSummary(getString(R.string.icon_theme_icon_layout_style_orbital));
             }
@@ -930,14 +930,14 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.getDrawerStylePref(this).compareTo(getString(R.string.settings_drawer_style_pull_up_value)) == 0) {
+        if (AppUtils.getDrawerStyle(this).compareTo(getString(R.string.settings_drawer_style_pull_up_value)) == 0) {
             drawerStyle.setIcon(R.drawable.drawer_style_pull_up);
             drawerStyle.setSummary(getString(R.string.settings_drawer_style_pull_up_entry));
         } else {
             drawerStyle.setIcon(R.drawable.drawer_style_button);
             drawerStyle.setSummary(getString(R.string.settings_drawer_style_button_entry));
         }
-        if (AppUtils.getDrawerLayoutPref(this).compareTo(getString(R.string.settings_drawer_layout_style_horizontal_paging_value)) == 0) {
+        if (AppUtils.getDrawerLayoutStyle(this).compareTo(getString(R.string.settings_drawer_layout_style_horizontal_paging_value)) == 0) {
             drawerLayoutStyle.setIcon(R.drawable.drawer_layout_style_kitkat_horizontal);
             drawerLayoutStyle.setSummary(getString(R.string.settings_drawer_layout_style_horizontal_paging_entry));
         } else {
@@ -958,7 +958,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         customIconSize.setEnabled(true);
         showSearchBar.setEnabled(true);
         hideApps.setEnabled(true);
-        if (AppUtils.getDrawerLayoutPref(this).compareTo(getString(R.string.settings_drawer_layout_style_horizontal_paging_value)) == 0)
+        if (AppUtils.getDrawerLayoutStyle(this).compareTo(getString(R.string.settings_drawer_layout_style_horizontal_paging_value)) == 0)
             drawerTransitionEffect.setEnabled(true);
         else drawerTransitionEffect.setEnabled(false);
         if (AppUtils.isSearchBarEnabled(this)) {

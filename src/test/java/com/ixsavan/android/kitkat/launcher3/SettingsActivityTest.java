@@ -169,13 +169,13 @@ public class SettingsActivityTest {
 
         IconThemer before = LauncherAppState.getInstance().getIconThemer();
         choose(settings, R.string.pref_theme_icon_shape_key, 1);
-        assertEquals("circle", AppUtils.getIconShapePref(context));
+        assertEquals("circle", AppUtils.getIconShape(context));
         assertEquals("Circle", row(settings, R.string.pref_theme_icon_shape_key).getSummary().toString());
         assertTrue(row(settings, R.string.pref_theme_icon_layout_style_key).isEnabled());
         assertNotSame(before, LauncherAppState.getInstance().getIconThemer());
 
         choose(settings, R.string.pref_theme_icon_layout_style_key, 2);
-        assertEquals("orbital", AppUtils.getIconLayoutPref(context));
+        assertEquals("orbital", AppUtils.getIconStyle(context));
         assertEquals("Orbital", row(settings, R.string.pref_theme_icon_layout_style_key).getSummary().toString());
     }
 

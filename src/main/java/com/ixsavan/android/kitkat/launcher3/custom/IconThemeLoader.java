@@ -55,7 +55,7 @@ public final class IconThemeLoader {
      * Clipped, masked and orbital, each with its picture for the current shape.
      */
     public static List loadLayoutStyles(Context context) {
-        boolean square = AppUtils.getIconShapePref(context)
+        boolean square = AppUtils.getIconShape(context)
                 .compareToIgnoreCase(context.getString(R.string.icon_theme_icon_shape_square_key)) == 0;
         int[] icons = square
                 ? new int[] { R.drawable.shape_layout_style_square_clipped, R.drawable.shape_layout_style_square_masked, R.drawable.shape_layout_style_square_orbital }
