@@ -18,6 +18,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -81,8 +82,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             }
             switchToDefaultHome(c);
             return true;
-        } catch (Exception ane) {
-            ane.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             switchToDefaultHome(c);
             return true;
         }
@@ -105,7 +106,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 return true;
             }
             return false;
-        } catch (Exception ane) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -113,11 +114,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
     public static boolean isDayElapsed(final Context context) {
         final long now = System.currentTimeMillis(), before = AppUtils.getLastDayTimestamp(context, now), differ = now - before;
-        if (differ > 86400000) {
+        if (differ > DateUtils.DAY_IN_MILLIS) {
             AppUtils.setLastDayTimestamp(context, now);
             return true;
         } else if (differ <= 0) {
-            AppUtils.setLastDayTimestamp(context, now == before ? now - 86400000 : now);
+            AppUtils.setLastDayTimestamp(context, now == before ? now - DateUtils.DAY_IN_MILLIS : now);
         }
         return false;
     }
@@ -189,48 +190,48 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         } catch (Exception e) {
         }
         activity = this;
-        buyPrime = (Preference) findPreference(getString(R.string.pref_buy_prime_key));
-        generalCategory = (Preference) findPreference(getString(R.string.pref_title_general_key));
-        desktopCategory = (Preference) findPreference(getString(R.string.pref_title_desktop_key));
-        drawerCategory = (Preference) findPreference(getString(R.string.pref_title_drawer_key));
-        folderCategory = (Preference) findPreference(getString(R.string.pref_title_folder_key));
-        shortcutsCategory = (Preference) findPreference(getString(R.string.pref_title_shortcuts_key));
-        gestureCategory = (Preference) findPreference(getString(R.string.pref_title_gesture_key));
-        themeCategory = (Preference) findPreference(getString(R.string.pref_title_theme_key));
-        aboutCategory = (Preference) findPreference(getString(R.string.pref_title_about_key));
-        allowRotation = (Preference) findPreference(getString(R.string.pref_general_allow_rotation_key));
-        systemBarStyle = (Preference) findPreference(getString(R.string.pref_general_system_bar_style_key));
-        okGoogleDetection = (Preference) findPreference(getString(R.string.pref_general_ok_google_detection_key));
-        okGoogleSettings = (Preference) findPreference(getString(R.string.pref_general_ok_google_detection_settings_key));
-        customIconSize = (Preference) findPreference(getString(R.string.pref_general_custom_icon_size_key));
-        allowGoogleNow = (Preference) findPreference(getString(R.string.pref_desktop_allow_google_now_key));
-        searchBarDynamicColor = (Preference) findPreference(getString(R.string.pref_desktop_search_bar_dynamic_color_key));
-        showShortcutsOnSearchBar = (Preference) findPreference(getString(R.string.pref_desktop_show_shortcuts_on_search_bar_key));
-        resizeWidget = (Preference) findPreference(getString(R.string.pref_desktop_resize_widget_key));
-        showSearchBar = (Preference) findPreference(getString(R.string.pref_desktop_show_search_bar_key));
-        searchBarStyle = (Preference) findPreference(getString(R.string.pref_desktop_search_bar_style_key));
-        searchBarIconStyle = (Preference) findPreference(getString(R.string.pref_desktop_search_bar_icon_style_key));
-        transitionEffect = (Preference) findPreference(getString(R.string.pref_desktop_transition_effect_key));
-        searchBarAnimation = (Preference) findPreference(getString(R.string.pref_desktop_search_bar_ani_key));
-        wallpaperScrolling = (Preference) findPreference(getString(R.string.pref_desktop_wallpaper_scolling_key));
-        drawerStyle = (Preference) findPreference(getString(R.string.pref_drawer_style_title_key));
-        drawerLayoutStyle = (Preference) findPreference(getString(R.string.pref_drawer_layout_style_key));
-        drawerTransitionEffect = (Preference) findPreference(getString(R.string.pref_drawer_transition_effect_key));
-        hideApps = (Preference) findPreference(getString(R.string.pref_drawer_hide_apps_key));
-        folderStyle = (Preference) findPreference(getString(R.string.pref_folder_style_title_key));
-        showNativeShortcuts = (Preference) findPreference(getString(R.string.pref_shortcuts_show_native_shortcuts_key));
-        showLocalShortcuts = (Preference) findPreference(getString(R.string.pref_shortcuts_show_local_shortcuts_key));
-        localShortcutsColor = (Preference) findPreference(getString(R.string.pref_shortcuts_show_local_shortcuts_color_key));
-        swipeDownGesture = (Preference) findPreference(getString(R.string.pref_gesture_swipe_down_key));
-        doubleTapGesture = (Preference) findPreference(getString(R.string.pref_gesture_double_tap_key));
-        iconPack = (Preference) findPreference(getString(R.string.pref_theme_icon_pack_key));
-        iconShape = (Preference) findPreference(getString(R.string.pref_theme_icon_shape_key));
-        iconLayoutStyle = (Preference) findPreference(getString(R.string.pref_theme_icon_layout_style_key));
-        iconNormalization = (Preference) findPreference(getString(R.string.pref_theme_icon_normalization_key));
-        aboutVersion = (Preference) findPreference(getString(R.string.pref_about_version_key));
-        rateApp = (Preference) findPreference(getString(R.string.pref_about_rate_key));
-        setAsDefault = (Preference) findPreference(getString(R.string.pref_set_as_default_key));
-        restoreDefault = (Preference) findPreference(getString(R.string.pref_restore_default_key));
+        buyPrime = findPreference(getString(R.string.pref_buy_prime_key));
+        generalCategory = findPreference(getString(R.string.pref_title_general_key));
+        desktopCategory = findPreference(getString(R.string.pref_title_desktop_key));
+        drawerCategory = findPreference(getString(R.string.pref_title_drawer_key));
+        folderCategory = findPreference(getString(R.string.pref_title_folder_key));
+        shortcutsCategory = findPreference(getString(R.string.pref_title_shortcuts_key));
+        gestureCategory = findPreference(getString(R.string.pref_title_gesture_key));
+        themeCategory = findPreference(getString(R.string.pref_title_theme_key));
+        aboutCategory = findPreference(getString(R.string.pref_title_about_key));
+        allowRotation = findPreference(getString(R.string.pref_general_allow_rotation_key));
+        systemBarStyle = findPreference(getString(R.string.pref_general_system_bar_style_key));
+        okGoogleDetection = findPreference(getString(R.string.pref_general_ok_google_detection_key));
+        okGoogleSettings = findPreference(getString(R.string.pref_general_ok_google_detection_settings_key));
+        customIconSize = findPreference(getString(R.string.pref_general_custom_icon_size_key));
+        allowGoogleNow = findPreference(getString(R.string.pref_desktop_allow_google_now_key));
+        searchBarDynamicColor = findPreference(getString(R.string.pref_desktop_search_bar_dynamic_color_key));
+        showShortcutsOnSearchBar = findPreference(getString(R.string.pref_desktop_show_shortcuts_on_search_bar_key));
+        resizeWidget = findPreference(getString(R.string.pref_desktop_resize_widget_key));
+        showSearchBar = findPreference(getString(R.string.pref_desktop_show_search_bar_key));
+        searchBarStyle = findPreference(getString(R.string.pref_desktop_search_bar_style_key));
+        searchBarIconStyle = findPreference(getString(R.string.pref_desktop_search_bar_icon_style_key));
+        transitionEffect = findPreference(getString(R.string.pref_desktop_transition_effect_key));
+        searchBarAnimation = findPreference(getString(R.string.pref_desktop_search_bar_ani_key));
+        wallpaperScrolling = findPreference(getString(R.string.pref_desktop_wallpaper_scolling_key));
+        drawerStyle = findPreference(getString(R.string.pref_drawer_style_title_key));
+        drawerLayoutStyle = findPreference(getString(R.string.pref_drawer_layout_style_key));
+        drawerTransitionEffect = findPreference(getString(R.string.pref_drawer_transition_effect_key));
+        hideApps = findPreference(getString(R.string.pref_drawer_hide_apps_key));
+        folderStyle = findPreference(getString(R.string.pref_folder_style_title_key));
+        showNativeShortcuts = findPreference(getString(R.string.pref_shortcuts_show_native_shortcuts_key));
+        showLocalShortcuts = findPreference(getString(R.string.pref_shortcuts_show_local_shortcuts_key));
+        localShortcutsColor = findPreference(getString(R.string.pref_shortcuts_show_local_shortcuts_color_key));
+        swipeDownGesture = findPreference(getString(R.string.pref_gesture_swipe_down_key));
+        doubleTapGesture = findPreference(getString(R.string.pref_gesture_double_tap_key));
+        iconPack = findPreference(getString(R.string.pref_theme_icon_pack_key));
+        iconShape = findPreference(getString(R.string.pref_theme_icon_shape_key));
+        iconLayoutStyle = findPreference(getString(R.string.pref_theme_icon_layout_style_key));
+        iconNormalization = findPreference(getString(R.string.pref_theme_icon_normalization_key));
+        aboutVersion = findPreference(getString(R.string.pref_about_version_key));
+        rateApp = findPreference(getString(R.string.pref_about_rate_key));
+        setAsDefault = findPreference(getString(R.string.pref_set_as_default_key));
+        restoreDefault = findPreference(getString(R.string.pref_restore_default_key));
         buyPrime.setOnPreferenceClickListener(this);
         generalCategory.setOnPreferenceClickListener(this);
         desktopCategory.setOnPreferenceClickListener(this);
@@ -280,33 +281,30 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         aboutVersion.setSummary(getString(R.string.pref_about_version_summary));
         rateApp.setOnPreferenceClickListener(this);
         restoreDefault.setOnPreferenceClickListener(this);
-        iconPacks = new ArrayList();
-        iconShapes = new ArrayList();
-        iconLayoutStyles = new ArrayList();
         LauncherAppState.getInstance().ensureLoaded();
         iconPacks = IconThemeLoader.loadIconPacks(activity);
         Context context = activity;
         LauncherAppState.getInstance().ensureLoaded();
-        ArrayList<IconThemeLoader.IconThemeEntry> ret = new ArrayList<>();
-        ret.add(new IconThemeLoader.IconThemeEntry(
+        ArrayList<IconThemeLoader.IconThemeEntry> shapes = new ArrayList<>();
+        shapes.add(new IconThemeLoader.IconThemeEntry(
                 null, 0, null,
                 context.getString(R.string.icon_theme_icon_shape_default)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ret.add(new IconThemeLoader.IconThemeEntry(
+            shapes.add(new IconThemeLoader.IconThemeEntry(
                     context.getApplicationInfo(), 1, context.getDrawable(R.mipmap.ic_circle),
                     context.getString(R.string.icon_theme_icon_shape_circle)));
-            ret.add(new IconThemeLoader.IconThemeEntry(
+            shapes.add(new IconThemeLoader.IconThemeEntry(
                     context.getApplicationInfo(), 2, context.getDrawable(R.mipmap.ic_square),
                     context.getString(R.string.icon_theme_icon_shape_square)));
         } else {
-            ret.add(new IconThemeLoader.IconThemeEntry(
+            shapes.add(new IconThemeLoader.IconThemeEntry(
                     context.getApplicationInfo(), 1, context.getResources().getDrawable(R.mipmap.ic_circle),
                     context.getString(R.string.icon_theme_icon_shape_circle)));
-            ret.add(new IconThemeLoader.IconThemeEntry(
+            shapes.add(new IconThemeLoader.IconThemeEntry(
                     context.getApplicationInfo(), 2, context.getResources().getDrawable(R.mipmap.ic_square),
                     context.getString(R.string.icon_theme_icon_shape_square)));
         }
-        iconShapes = ret;
+        iconShapes = shapes;
         LauncherAppState.getInstance().ensureLoaded();
         iconLayoutStyles = IconThemeLoader.loadLayoutStyles(activity);
     }
@@ -463,8 +461,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         } catch (Exception e) {
         }
         if (preference.equals(restoreDefault)) {
-            final PreferenceActivity a = activity;
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(a);
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
             dialogBuilder.setTitle(getString(R.string.pref_restore_default)).setMessage(getString(R.string.dialog_restore_default_msg)).setPositiveButton(getString(R.string.pref_set_default_summary), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -533,7 +530,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             return true;
         }
         if (preference.equals(iconPack)) {
-            final ArrayList<IconItem> items = toIconPackItems(iconPacks);
+            final ArrayList<IconItem> items = toIconItems(iconPacks);
             ArrayAdapter<IconItem> adapter = new ArrayAdapter<IconItem>(this, android.R.layout.select_dialog_singlechoice, android.R.id.text1, items) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -578,7 +575,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             return true;
         }
         if (preference.equals(iconShape)) {
-            final ArrayList<IconItem> items = toIconShapeItems(iconShapes);
+            final ArrayList<IconItem> items = toIconItems(iconShapes);
             ArrayAdapter<IconItem> adapter = new ArrayAdapter<IconItem>(this, android.R.layout.select_dialog_singlechoice, android.R.id.text1, items) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -619,7 +616,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             return true;
         }
         if (preference.equals(iconLayoutStyle)) {
-            final ArrayList<IconItem> items = toLayoutStyleItems(iconLayoutStyles);
+            final ArrayList<IconItem> items = toIconItems(iconLayoutStyles);
             ArrayAdapter<IconItem> adapter = new ArrayAdapter<IconItem>(this, android.R.layout.select_dialog_singlechoice, android.R.id.text1, items) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -662,28 +659,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         return false;
     }
 
-    private static ArrayList toIconShapeItems(List iconShapes) {
+    private static ArrayList toIconItems(List entries) {
         ArrayList<IconItem> items = new ArrayList<IconItem>();
-        for (int i = 0; i < iconShapes.size(); i++) {
-            IconThemeLoader.IconThemeEntry entry = (IconThemeLoader.IconThemeEntry) iconShapes.get(i);
-            items.add(new IconItem(entry.label, entry.icon));
-        }
-        return items;
-    }
-
-    private static ArrayList toIconPackItems(List iconPacks) {
-        ArrayList<IconItem> items = new ArrayList<IconItem>();
-        for (int i = 0; i < iconPacks.size(); i++) {
-            IconThemeLoader.IconThemeEntry entry = (IconThemeLoader.IconThemeEntry) iconPacks.get(i);
-            items.add(new IconItem(entry.label, entry.icon));
-        }
-        return items;
-    }
-
-    private static ArrayList toLayoutStyleItems(List layoutStyles) {
-        ArrayList<IconItem> items = new ArrayList<IconItem>();
-        for (int i = 0; i < layoutStyles.size(); i++) {
-            IconThemeLoader.IconThemeEntry entry = (IconThemeLoader.IconThemeEntry) layoutStyles.get(i);
+        for (int i = 0; i < entries.size(); i++) {
+            IconThemeLoader.IconThemeEntry entry = (IconThemeLoader.IconThemeEntry) entries.get(i);
             items.add(new IconItem(entry.label, entry.icon));
         }
         return items;
@@ -977,14 +956,14 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         if (AppUtils.isLocalShortcutsEnabled(this))
             localShortcutsColor.setEnabled(true);
         else localShortcutsColor.setEnabled(false);
-        ListPreference lp = (ListPreference) systemBarStyle;
-        ListPreference lp1 = (ListPreference) searchBarAnimation;
-        ListPreference lp2 = (ListPreference) searchBarStyle;
-        ListPreference lp3 = (ListPreference) searchBarIconStyle;
-        ListPreference lp4 = (ListPreference) transitionEffect;
-        ListPreference lp5 = (ListPreference) drawerTransitionEffect;
-        ListPreference lp6 = (ListPreference) swipeDownGesture;
-        ListPreference lp7 = (ListPreference) doubleTapGesture;
+        ListPreference systemBarStyleList = (ListPreference) systemBarStyle;
+        ListPreference searchBarAnimationList = (ListPreference) searchBarAnimation;
+        ListPreference searchBarStyleList = (ListPreference) searchBarStyle;
+        ListPreference searchBarIconStyleList = (ListPreference) searchBarIconStyle;
+        ListPreference transitionEffectList = (ListPreference) transitionEffect;
+        ListPreference drawerTransitionEffectList = (ListPreference) drawerTransitionEffect;
+        ListPreference swipeDownGestureList = (ListPreference) swipeDownGesture;
+        ListPreference doubleTapGestureList = (ListPreference) doubleTapGesture;
         boolean isPrimePurchased = AppUtils.isPrimeUnlocked(this);
         if (!isPrimePurchased) {
             isPrimePurchased = isPrimePurchased(this);
@@ -1013,22 +992,22 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             systemBarStyle.setEnabled(true);
-            systemBarStyle.setSummary(lp.getEntry());
+            systemBarStyle.setSummary(systemBarStyleList.getEntry());
         } else {
             systemBarStyle.setEnabled(false);
             systemBarStyle.setSummary("Android 5.0+");
         }
-        searchBarAnimation.setSummary(lp1.getEntry());
-        searchBarStyle.setSummary(lp2.getEntry());
-        searchBarIconStyle.setSummary(lp3.getEntry());
-        transitionEffect.setSummary(lp4.getEntry());
-        drawerTransitionEffect.setSummary(lp5.getEntry());
-        if (lp6.getValue().equals("launch_app")) {
+        searchBarAnimation.setSummary(searchBarAnimationList.getEntry());
+        searchBarStyle.setSummary(searchBarStyleList.getEntry());
+        searchBarIconStyle.setSummary(searchBarIconStyleList.getEntry());
+        transitionEffect.setSummary(transitionEffectList.getEntry());
+        drawerTransitionEffect.setSummary(drawerTransitionEffectList.getEntry());
+        if (swipeDownGestureList.getValue().equals("launch_app")) {
             swipeDownGesture.setSummary("Launch App : " + AppUtils.getSwipeDownAppName(activity));
-        } else swipeDownGesture.setSummary(lp6.getEntry());
-        if (lp7.getValue().equals("launch_app")) {
+        } else swipeDownGesture.setSummary(swipeDownGestureList.getEntry());
+        if (doubleTapGestureList.getValue().equals("launch_app")) {
             doubleTapGesture.setSummary("Launch App : " + AppUtils.getDoubleTapAppName(activity));
-        } else doubleTapGesture.setSummary(lp7.getEntry());
+        } else doubleTapGesture.setSummary(doubleTapGestureList.getEntry());
         packageManager = activity.getPackageManager();
     }
 
