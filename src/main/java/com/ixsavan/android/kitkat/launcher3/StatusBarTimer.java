@@ -28,39 +28,39 @@ public class StatusBarTimer extends TextView {
 	private final int tenthTickMessage = 2;
 	private Handler handler = new Handler() {
 		@Override
-		public final void dispatchMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public final void dispatchMessage(Message msg) {
+			switch (msg.what) {
 			default:
 				return;
-			case 1:
+			case secondTickMessage:
 				// Reschedules before the zero check so that removeMessages below cancels this very
 				// tick; in the other order the countdown would keep firing.
-				sendEmptyMessageDelayed(1, 1000L);
+				sendEmptyMessageDelayed(secondTickMessage, 1000L);
 
 				// countdown has reached 0:00:00 (Calendar.HOUR_OF_DAY, MINUTE, SECOND)
-				if (calendar.get(11) == 0 && calendar.get(12) == 0
-						&& calendar.get(13) == 0) {
+				if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0
+						&& calendar.get(Calendar.SECOND) == 0) {
 					AlertHelper.alert();
 
 					if (onTimeUpListener != null) {
 						onTimeUpListener.onTimeUp();
 					}
 
-					handler.removeMessages(1);
+					handler.removeMessages(secondTickMessage);
 
 					if (StatusBarService.autoStart)
 						Toast.makeText(getContext(), "Time Up", Toast.LENGTH_LONG)
 								.show();
 				} else {
-					calendar.add(13, -1);
+					calendar.add(Calendar.SECOND, -1);
 					setText(StatusBarTimer.this.toString());
 				}
 				break;
-			case 2:
-				sendEmptyMessageDelayed(2, 100L);
+			case tenthTickMessage:
+				sendEmptyMessageDelayed(tenthTickMessage, 100L);
 				// Counts up by 100 ms per tick and never stops by itself, only through
 				// stopTenthTicks.
-				calendar.add(14, 100);
+				calendar.add(Calendar.MILLISECOND, 100);
 				setText(formatWithDecisecond());
 			}
 		}
@@ -70,20 +70,20 @@ public class StatusBarTimer extends TextView {
 	public static String preciseFormat = "k:mm:ss::SS";
 	public static String amPmFormat = "h:mm:ss aa";
 
-	public StatusBarTimer(Context paramContext) {
-		super(paramContext);
+	public StatusBarTimer(Context context) {
+		super(context);
 	}
 
-	public StatusBarTimer(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public StatusBarTimer(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**
 	 * The millisecond field divided by 100 gives one digit of tenths, e.g. 250 ms shows as ".2".
 	 */
 	private String formatWithDecisecond() {
-		return (String) DateFormat.format(timeFormat, this.calendar) + "."
-				+ this.calendar.get(14) / 100;
+		return DateFormat.format(timeFormat, this.calendar) + "."
+				+ this.calendar.get(Calendar.MILLISECOND) / 100;
 	}
 
 	/**
@@ -98,20 +98,20 @@ public class StatusBarTimer extends TextView {
 	 * Example: 1, 30, 5 adds 5405 seconds to midnight and shows 1:30:05. Milliseconds are left as
 	 * found, unlike in reset().
 	 */
-	public final void setDuration(int paramInt1, int paramInt2, int paramInt3) {
-		this.hours = paramInt1;
-		this.minutes = paramInt2;
-		this.seconds = paramInt3;
+	public final void setDuration(int hours, int minutes, int seconds) {
+		this.hours = hours;
+		this.minutes = minutes;
+		this.seconds = seconds;
 		this.calendar = Calendar.getInstance();
-		this.calendar.set(11, 0);
-		this.calendar.set(12, 0);
-		this.calendar.set(13, 0);
-		this.calendar.add(13, paramInt1 * 60 * 60 + paramInt2 * 60 + paramInt3);
+		this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+		this.calendar.set(Calendar.MINUTE, 0);
+		this.calendar.set(Calendar.SECOND, 0);
+		this.calendar.add(Calendar.SECOND, hours * 60 * 60 + minutes * 60 + seconds);
 		setText(toString());
 	}
 
-	public final void setOnTimeUpListener(OnTimeUpListener paramOnTimeUpListener) {
-		this.onTimeUpListener = paramOnTimeUpListener;
+	public final void setOnTimeUpListener(OnTimeUpListener listener) {
+		this.onTimeUpListener = listener;
 	}
 
 	public final void start() {
@@ -124,29 +124,29 @@ public class StatusBarTimer extends TextView {
 		this.seconds = 0;
 		this.elapsedMillis = 0;
 		this.calendar = Calendar.getInstance();
-		this.calendar.set(11, 0);
-		this.calendar.set(12, 0);
-		this.calendar.set(13, 0);
-		this.calendar.set(14, 0);
+		this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+		this.calendar.set(Calendar.MINUTE, 0);
+		this.calendar.set(Calendar.SECOND, 0);
+		this.calendar.set(Calendar.MILLISECOND, 0);
 		setText(formatWithDecisecond());
 	}
 
 	public final void startSecondTicks() {
 		// Call only when no second tick is pending; each call starts its own self-repeating chain.
-		this.handler.sendEmptyMessageDelayed(1, 1000L);
+		this.handler.sendEmptyMessageDelayed(secondTickMessage, 1000L);
 	}
 
 	public final void startTenthTicks() {
 		// The first tenth tick comes after 10 ms, later ones every 100 ms.
-		this.handler.sendEmptyMessageDelayed(2, 10L);
+		this.handler.sendEmptyMessageDelayed(tenthTickMessage, 10L);
 	}
 
 	public final void stopSecondTicks() {
-		this.handler.removeMessages(1);
+		this.handler.removeMessages(secondTickMessage);
 	}
 
 	public final void stopTenthTicks() {
-		this.handler.removeMessages(2);
+		this.handler.removeMessages(tenthTickMessage);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class StatusBarTimer extends TextView {
 		return (String) DateFormat.format(timeFormat, this.calendar);
 	}
 
-	public static abstract interface OnTimeUpListener {
-		public abstract void onTimeUp();
+	public static interface OnTimeUpListener {
+		void onTimeUp();
 	}
 }
