@@ -2,7 +2,6 @@ package com.ixsavan.android.kitkat.launcher3;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -33,7 +32,6 @@ public class StatusBarDetect extends LinearLayout {
 		this.context=context;
 		updateScreenSize();
 		
-		String s = "Screen size is" + screenWidth + " X " + screenHeight;
 		
 		AlertHelper.show();
 	}
@@ -42,8 +40,8 @@ public class StatusBarDetect extends LinearLayout {
 	 * constructor is called, when we use the layout in the service class
 	 * 
 	 */
-	public StatusBarDetect(Context context, AttributeSet ats) {
-		super(context, ats);
+	public StatusBarDetect(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		full=false;
 		locked=false;
 		this.context=context;
@@ -54,7 +52,6 @@ public class StatusBarDetect extends LinearLayout {
 		DisplayMetrics dm = new DisplayMetrics();
 		disp.getMetrics(dm);
 		density=dm.density;
-		String s = "Screen size is" + screenWidth + " X " + screenHeight;
 		AlertHelper.show();
 	}
 	
@@ -116,11 +113,9 @@ public class StatusBarDetect extends LinearLayout {
 	    } else {
 	    	// the statuspanel is only hidden if the layout is not locked
 	    	if (full && !locked) {
-	    		String s = (SystemClock.uptimeMillis()) + ": isFull !isShow";
 	    		AlertHelper.show();
 	    		context.sendBroadcast(new Intent("com.ixsavan.android.kitkat.launcher3.hide"));
 	    	} else if (!full) {
-	    		String s = (SystemClock.uptimeMillis()) + ": !isFull";
 	    		AlertHelper.show();
 	    		// Sent on every non-full layout while not full; the service answers by adding the
 	    		// status_bar view a second later.

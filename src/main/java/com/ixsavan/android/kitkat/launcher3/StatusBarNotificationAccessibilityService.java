@@ -40,7 +40,7 @@ public class StatusBarNotificationAccessibilityService extends AccessibilityServ
             	if (parcelableData instanceof Notification) {
             		
             		Notification notification = (Notification)parcelableData;
-        			Bitmap bmpBuffer = notification.largeIcon;
+        			Bitmap largeIcon = notification.largeIcon;
         			int iconId = notification.icon;
         			int iconLevel = notification.iconLevel;
         			int number = notification.number;
@@ -57,7 +57,6 @@ public class StatusBarNotificationAccessibilityService extends AccessibilityServ
                     } catch(Exception e){}
                     
                     AlertHelper.show();
-                    String logLine = "Captured notification message [" + notificationText  + "] for source [" + pkgName  + "]";
         			AlertHelper.show();
         			try {
         				// send intent with the notification information
@@ -73,13 +72,12 @@ public class StatusBarNotificationAccessibilityService extends AccessibilityServ
         				Bundle extras = new Bundle();
         				// largeIcon may be null; it travels inside a nested Bundle under
         				// extra_notification.
-        				extras.putParcelable("extra_notification_large_bitmap", bmpBuffer);
+        				extras.putParcelable("extra_notification_large_bitmap", largeIcon);
         				
         				privateIntent.putExtra("extra_notification", extras);
         				
         				getApplicationContext().sendBroadcast(privateIntent);
                     } catch(Exception e){
-            			logLine = "" + e.toString();
             			
             			AlertHelper.show();
                     }

@@ -68,25 +68,20 @@ public class StatusBarService extends Service {
 		logcatRunnable = new Runnable(){
 			@Override
 			public final void run() {
-				BufferedReader r;
-				String out;
+				BufferedReader reader;
 				try{
 					AlertHelper.show();
 					Runtime.getRuntime().exec("logcat -c").waitFor();
 					logcatProcess=Runtime.getRuntime().exec(logcatCommand);
-					r=new BufferedReader(new InputStreamReader(new BufferedInputStream(logcatProcess.getInputStream())),
+					reader=new BufferedReader(new InputStreamReader(new BufferedInputStream(logcatProcess.getInputStream())),
 							bufferSize);
 					// onDestroy clears running, so a stop during startup skips the blocking read and
 					// ends the process here.
 					if (!running) { logcatProcess.destroy(); logcatProcess=null; return; }
 					// read a single line of the log
-					try { out=r.readLine(); 
+					try { reader.readLine(); 
 					AlertHelper.show(); }
-					catch (Exception e) { e.printStackTrace(); AlertHelper.show(); r.close(); if (logcatProcess==null) return; out=null; }
-					if (out!=null&&out.contains("Starting activity:")&&out.contains("category.LAUNCHER")){
-						out.contains("not found");
-					}
-					out = "read: " + out;
+					catch (Exception e) { e.printStackTrace(); AlertHelper.show(); reader.close(); if (logcatProcess==null) return; }
 					AlertHelper.show();
 					// Whatever the line held, message 0 shows status_bar a second later.
 					handler.sendEmptyMessageDelayed(0, 1000);
@@ -127,15 +122,15 @@ public class StatusBarService extends Service {
 						detector.lockLayout();
 						try {
 							windowManager.updateViewLayout(sv, params);
-							int d = FullscreenSettings.getDelaySeconds(appContext);
+							int delaySeconds = FullscreenSettings.getDelaySeconds(appContext);
 				    		// Delay is the setting in seconds: 3 gives 3000 ms.
-				    		handler.sendEmptyMessageDelayed(3, d*1000);
+				    		handler.sendEmptyMessageDelayed(3, delaySeconds*1000);
 						}catch (Exception e) { e.printStackTrace(); AlertHelper.show();
 							// As message 3 would: sv is not attached, so it collapses and the lock goes.
 							sv.collapse();
 							detector.unlockLayout();
 							try {
-								windowManager.addView(statusBarView, StatusBarService.this.lp);
+								windowManager.addView(statusBarView, lp);
 								handler.sendEmptyMessageDelayed(1, 5000);
 							}catch (Exception e2) { AlertHelper.show(); handler.sendEmptyMessageDelayed(1, 5000); e2.printStackTrace(); }
 						}
@@ -159,7 +154,7 @@ public class StatusBarService extends Service {
 								handler.sendEmptyMessageDelayed(0, 1000);
 							}catch (Exception e) { e.printStackTrace(); AlertHelper.show();
 								try {
-									windowManager.addView(statusBarView, StatusBarService.this.lp);
+									windowManager.addView(statusBarView, lp);
 									handler.sendEmptyMessageDelayed(1, 5000);
 								}catch (Exception e2) { AlertHelper.show(); handler.sendEmptyMessageDelayed(1, 5000); e2.printStackTrace(); }
 							}
@@ -171,7 +166,7 @@ public class StatusBarService extends Service {
 								handler.sendEmptyMessageDelayed(0, 1000);
 							}catch (Exception e) { e.printStackTrace(); AlertHelper.show();
 								try {
-									windowManager.addView(statusBarView, StatusBarService.this.lp);
+									windowManager.addView(statusBarView, lp);
 									handler.sendEmptyMessageDelayed(1, 5000);
 								}catch (Exception e2) { AlertHelper.show(); handler.sendEmptyMessageDelayed(1, 5000); e2.printStackTrace(); }
 							}
@@ -186,7 +181,7 @@ public class StatusBarService extends Service {
 							handler.sendEmptyMessageDelayed(0, 1000);
 						}catch (Exception e) { e.printStackTrace(); AlertHelper.show();
 							try {
-								windowManager.addView(statusBarView, StatusBarService.this.lp);
+								windowManager.addView(statusBarView, lp);
 								handler.sendEmptyMessageDelayed(1, 5000);
 							}catch (Exception e2) { AlertHelper.show(); handler.sendEmptyMessageDelayed(1, 5000); e2.printStackTrace(); }
 						}
@@ -224,16 +219,16 @@ public class StatusBarService extends Service {
 						detector.lockLayout();
 						try {
 							windowManager.updateViewLayout(sv, params);
-							int d = FullscreenSettings.getDelaySeconds(appContext);
+							int delaySeconds = FullscreenSettings.getDelaySeconds(appContext);
 				    		// Three times the setting: 2 seconds gives 6000 ms, versus 2000 ms for
 				    		// message 2.
-				    		handler.sendEmptyMessageDelayed(3, d*3000);
+				    		handler.sendEmptyMessageDelayed(3, delaySeconds*3000);
 						}catch (Exception e) { e.printStackTrace(); AlertHelper.show();
 							// As message 3 would: sv is not attached, so it collapses and the lock goes.
 							sv.collapse();
 							detector.unlockLayout();
 							try {
-								windowManager.addView(statusBarView, StatusBarService.this.lp);
+								windowManager.addView(statusBarView, lp);
 								handler.sendEmptyMessageDelayed(1, 5000);
 							}catch (Exception e2) { AlertHelper.show(); handler.sendEmptyMessageDelayed(1, 5000); e2.printStackTrace(); }
 						}
@@ -274,7 +269,7 @@ public class StatusBarService extends Service {
         
         // The detector is attached before the receivers are registered, so its first layout
         // broadcasts may arrive before they are listening.
-        windowManager.addView((View)detector, lp);
+        windowManager.addView(detector, lp);
 		
 		IntentFilter actionFilter = new IntentFilter();
 		actionFilter.addAction("com.ixsavan.android.kitkat.launcher3.show");
@@ -294,7 +289,7 @@ public class StatusBarService extends Service {
 			Notification n= new Notification();
 			// Below API 18 startForeground is invoked; API 18 and later instead starts the logcat
 			// thread.
-			if (Build.VERSION.SDK_INT<18) {
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				m.invoke(this, 256, n);
 				AlertHelper.show();
 				Intent i = new Intent("com.ixsavan.android.kitkat.launcher3.updateWidgetFromService");
@@ -341,7 +336,7 @@ public class StatusBarService extends Service {
 		// Each removal is guarded on its own because any of the views may not be attached.
 		try { windowManager.removeView(detector); } catch(Exception e) { e.printStackTrace(); }
 		try { windowManager.removeView(statusBarView); } catch(Exception e) { e.printStackTrace(); }
-		try { windowManager.removeView(sv); } catch(Exception e2) { e2.printStackTrace(); }        	
+		try { windowManager.removeView(sv); } catch(Exception e) { e.printStackTrace(); }        	
         // Lets the widget refresh the same way as onCreate.
         Intent i = new Intent("com.ixsavan.android.kitkat.launcher3.updateWidgetFromService");
 		i.setClass(appContext, StatusBarWidget.class);
@@ -352,13 +347,12 @@ public class StatusBarService extends Service {
 		@Override
 		public final void onReceive(Context c, Intent i) {
 			
-			String x = i.getAction();
-			if (x.equals("com.ixsavan.android.kitkat.launcher3.showForGesture")){
+			String action = i.getAction();
+			if (action.equals("com.ixsavan.android.kitkat.launcher3.showForGesture")){
 				// Message 5 keeps sv expanded three times as long as showS.
 				handler.sendEmptyMessage(5);
 				try{
-            		Intent z = new Intent("com.ixsavan.android.kitkat.launcher3.clearNotifications");
-            		sendBroadcast(z);
+            		sendBroadcast(new Intent("com.ixsavan.android.kitkat.launcher3.clearNotifications"));
             	} catch(Exception ce) {} 	
 			}
 		}
@@ -367,8 +361,8 @@ public class StatusBarService extends Service {
 		@Override
 		public final void onReceive(Context c, Intent i) {
 			
-			String x = i.getAction();
-			if (x.equals("com.ixsavan.android.kitkat.launcher3.show")) {
+			String action = i.getAction();
+			if (action.equals("com.ixsavan.android.kitkat.launcher3.show")) {
 				WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 				params.height=LayoutParams.WRAP_CONTENT;
 				params.width=LayoutParams.MATCH_PARENT;
@@ -382,18 +376,17 @@ public class StatusBarService extends Service {
 					// Throws if sv is already attached; the exception is caught.
 					windowManager.addView(sv, params);
 				}catch (Exception e) { AlertHelper.show(); e.printStackTrace(); }
-			} else if (x.equals("com.ixsavan.android.kitkat.launcher3.hide")) {
+			} else if (action.equals("com.ixsavan.android.kitkat.launcher3.hide")) {
 				try{
 					windowManager.removeView(sv);
 				}catch(Exception e) {  AlertHelper.show(); e.printStackTrace(); }
-			} else if (x.equals("com.ixsavan.android.kitkat.launcher3.showS")) {
+			} else if (action.equals("com.ixsavan.android.kitkat.launcher3.showS")) {
 				// Message 2 expands sv for the configured delay.
 				handler.sendEmptyMessage(2);
 				try{
-            		Intent z = new Intent("com.ixsavan.android.kitkat.launcher3.clearNotifications");
-            		sendBroadcast(z);
+            		sendBroadcast(new Intent("com.ixsavan.android.kitkat.launcher3.clearNotifications"));
             	} catch(Exception ce) {} 
-			} else if (x.equals("com.ixsavan.android.kitkat.launcher3.layout")) {
+			} else if (action.equals("com.ixsavan.android.kitkat.launcher3.layout")) {
 				// Message 0 adds status_bar after a second.
 				handler.sendEmptyMessageDelayed(0, 1000);
 			}
