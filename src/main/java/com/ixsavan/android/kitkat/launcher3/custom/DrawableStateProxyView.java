@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixsavan.android.kitkat.launcher3.ViewStyleables;
+import com.ixsavan.android.kitkat.launcher3.R;
 
 /**
  * Layout which propagates its pressed and hovered states to a target view.
@@ -28,11 +28,11 @@ public class DrawableStateProxyView extends LinearLayout {
     public DrawableStateProxyView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, ViewStyleables.Styleable.DrawableStateProxyView,
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DrawableStateProxyView,
                 defStyle, 0);
 
         // ID of the view that receives this view's states.
-        targetViewId = array.getResourceId(0, View.NO_ID);
+        targetViewId = array.getResourceId(R.styleable.DrawableStateProxyView_stateHandlerId, View.NO_ID);
 
         array.recycle();
 
