@@ -103,13 +103,4 @@ public class LauncherModel {
                     b.loadLabel(packageManager).toString());
         }
     }
-
-    /**
-     * The same order by label, under the name HideAppsActivity uses.
-     */
-    public static class LabelComparator extends ResolveInfoComparator {
-        public LabelComparator(PackageManager packageManager) {
-            super(packageManager);
-        }
-    }
 }

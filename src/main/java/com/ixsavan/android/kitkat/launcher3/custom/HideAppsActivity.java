@@ -68,7 +68,7 @@ public class HideAppsActivity extends Activity implements View.OnClickListener {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -108,8 +108,7 @@ public class HideAppsActivity extends Activity implements View.OnClickListener {
                 public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
                     String packageName = (String) checkBox.getTag();
                     if (!isChecked) {
-                        int i;
-                        for (i=0; i<hiddenPackages.size(); i++) {
+                        for (int i=0; i<hiddenPackages.size(); i++) {
                             if (hiddenPackages.contains(packageName)) {
                                 hiddenPackages.remove(packageName);
                             } else
@@ -186,7 +185,7 @@ public class HideAppsActivity extends Activity implements View.OnClickListener {
             }
             // Sorted by label so the rows appear in alphabetical order rather than in the package
             // manager's order.
-            Collections.sort(apps, new LauncherModel.LabelComparator(packageManager));
+            Collections.sort(apps, new LauncherModel.ResolveInfoComparator(packageManager));
             
             adapter.notifyDataSetChanged();
         }
