@@ -64,13 +64,13 @@ public class DrawerLayoutStyleActivity extends Activity implements View.OnClickL
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
             LayoutStyleHolder holder = null;
-            final LayoutStyleEntry themePair = (LayoutStyleEntry) styles.get(position);
+            final LayoutStyleEntry entry = (LayoutStyleEntry) styles.get(position);
             
             if (view == null) {
                 view = inflater.inflate(R.layout.drawer_style_list_item, null);
@@ -82,8 +82,8 @@ public class DrawerLayoutStyleActivity extends Activity implements View.OnClickL
                 holder = (LayoutStyleHolder) view.getTag();
             }
             
-            holder.icon.setImageResource(themePair.getIconRes());
-            holder.checkBox.setText(themePair.getLabel());
+            holder.icon.setImageResource(entry.getIconRes());
+            holder.checkBox.setText(entry.getLabel());
             // Cleared before setChecked so that a recycled row's old listener does not fire for a
             // different position.
             holder.checkBox.setOnCheckedChangeListener(null);
@@ -167,8 +167,8 @@ public class DrawerLayoutStyleActivity extends Activity implements View.OnClickL
             if (drawerLayoutStyle.compareToIgnoreCase(values[i]) == 0) {
                 selectedIndex = i; 
             }
-            LayoutStyleEntry se= new LayoutStyleEntry(labels[i], values[i], styleIcons[i]);
-            styles.add(se);
+            LayoutStyleEntry entry= new LayoutStyleEntry(labels[i], values[i], styleIcons[i]);
+            styles.add(entry);
         }
         
         adapter = new LayoutStyleAdapter(this);

@@ -64,13 +64,13 @@ public class DrawerStyleActivity extends Activity implements View.OnClickListene
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
             DrawerStyleHolder holder = null;
-            final DrawerStyleEntry themePair = (DrawerStyleEntry) styles.get(position);
+            final DrawerStyleEntry entry = (DrawerStyleEntry) styles.get(position);
             
             if (view == null) {
                 view = inflater.inflate(R.layout.drawer_style_list_item, null);
@@ -82,8 +82,8 @@ public class DrawerStyleActivity extends Activity implements View.OnClickListene
                 holder = (DrawerStyleHolder) view.getTag();
             }
             
-            holder.icon.setImageResource(themePair.getIconRes());
-            holder.checkBox.setText(themePair.getLabel());
+            holder.icon.setImageResource(entry.getIconRes());
+            holder.checkBox.setText(entry.getLabel());
             // Cleared before setChecked so that a recycled row's old listener does not fire for a
             // different position.
             holder.checkBox.setOnCheckedChangeListener(null);
@@ -167,8 +167,8 @@ public class DrawerStyleActivity extends Activity implements View.OnClickListene
             if (drawerStyle.compareToIgnoreCase(values[i]) == 0) {
                 selectedIndex = i; 
             }
-            DrawerStyleEntry se= new DrawerStyleEntry(labels[i], values[i], styleIcons[i]);
-            styles.add(se);
+            DrawerStyleEntry entry= new DrawerStyleEntry(labels[i], values[i], styleIcons[i]);
+            styles.add(entry);
         }
         
         adapter = new DrawerStyleAdapter(this);

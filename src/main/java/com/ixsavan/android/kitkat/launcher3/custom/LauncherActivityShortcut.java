@@ -1,6 +1,7 @@
 package com.ixsavan.android.kitkat.launcher3.custom;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,33 +30,32 @@ public class LauncherActivityShortcut extends Activity {
     private void showDefaultDialog(DefaultLauncherCallback callback) 
     {
 		  try {
-			  if (Build.VERSION.SDK_INT >= 23) { 	    	
-				  DefaultLauncherDialog mDialog = DefaultLauncherDialog.newInstance();
-				  mDialog.init(callback, 3, R.mipmap.ic_launcher_home_nougat,
+			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { 	    	
+				  DefaultLauncherDialog dialog = DefaultLauncherDialog.newInstance();
+				  dialog.init(callback, 3, R.mipmap.ic_launcher_home_nougat,
 					   getString(R.string.default_launcher_warning_title),
 					   getString(R.string.default_launcher_warning_message_m),
 					   getString(R.string.default_launcher_warning_positive_button_m),
 					   getString(R.string.default_launcher_warning_negative_button),
 					   getString(R.string.default_launcher_warning_neutral_button));	  	    	
-				  // 0 is DialogFragment.STYLE_NORMAL.
-				  mDialog.setStyle(0, android.R.style.Theme_Material_Dialog_NoActionBar);
-	        		mDialog.show(getFragmentManager(), "dialog");
+				  dialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
+	        		dialog.show(getFragmentManager(), "dialog");
 	    	  } else {
-				  DefaultLauncherDialog mDialog = DefaultLauncherDialog.newInstance();
-				  mDialog.init(callback, 3, R.mipmap.ic_launcher_home_nougat,
+				  DefaultLauncherDialog dialog = DefaultLauncherDialog.newInstance();
+				  dialog.init(callback, 3, R.mipmap.ic_launcher_home_nougat,
 					   getString(R.string.default_launcher_warning_title),
 					   getString(R.string.default_launcher_warning_message_pre_m),
 					   getString(R.string.default_launcher_warning_positive_button_pre_m),
 					   getString(R.string.default_launcher_warning_negative_button),
 					   getString(R.string.default_launcher_warning_neutral_button));	    	
-				  mDialog.setStyle(0, android.R.style.Theme_Material_Dialog_NoActionBar);
-	        		mDialog.show(getFragmentManager(), "dialog");	    			    	  
+				  dialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
+	        		dialog.show(getFragmentManager(), "dialog");	    			    	  
 	    	  }
 	    	  
 	      } catch (Exception e) {
 	          e.printStackTrace();
 		      try {
-			      if (Build.VERSION.SDK_INT >= 23) {
+			      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			    	  Toast.makeText(this, getString(R.string.default_launcher_warning_message_m), Toast.LENGTH_SHORT).show();
 			    	  startActivity(SettingsActivity.createHomeSettingsIntent());
 			      } else {
@@ -91,10 +91,9 @@ public class LauncherActivityShortcut extends Activity {
 						// On 23+ the home settings screen is tried first, and the chooser is the
 						// fallback. A false return from openHomeChooser shows the clear-default
 						// hint instead. The 21+ and older branches behave identically.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		            		try {
-		            			Intent intent = SettingsActivity.createHomeSettingsIntent();
-	    						startActivity(intent);  	    				
+		            			startActivity(SettingsActivity.createHomeSettingsIntent());  	    				
 	    					} catch (Exception e) {
 								if (SettingsActivity.openHomeChooser(getApplicationContext()) == false) {
 	            		    		Toast.makeText(getApplicationContext(), 
@@ -102,7 +101,7 @@ public class LauncherActivityShortcut extends Activity {
 	            		    		Toast.LENGTH_SHORT).show();        		      			
 								} 
 	    					}	    				 
-						} else if (Build.VERSION.SDK_INT >= 21) {
+						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							if (SettingsActivity.openHomeChooser(getApplicationContext()) == false) {
         		    		Toast.makeText(getApplicationContext(), 
         		    		getString(R.string.default_launcher_warning_message_clear_default),
@@ -167,10 +166,9 @@ public class LauncherActivityShortcut extends Activity {
 						@Override
 						public void onChooseHome() {
 							pendingDefaultCheck = true;
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			            		try {
-			            			Intent intent = SettingsActivity.createHomeSettingsIntent();
-		    						startActivity(intent);  	    				
+			            			startActivity(SettingsActivity.createHomeSettingsIntent());  	    				
 		    					} catch (Exception e) {
 									if (SettingsActivity.openHomeChooser(getApplicationContext()) == false) {
 		            		    		Toast.makeText(getApplicationContext(), 
@@ -178,7 +176,7 @@ public class LauncherActivityShortcut extends Activity {
 		            		    		Toast.LENGTH_SHORT).show();        		      			
 									} 
 		    					}	    				 
-							} else if (Build.VERSION.SDK_INT >= 21) {
+							} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								if (SettingsActivity.openHomeChooser(getApplicationContext()) == false) {
 	            		    		Toast.makeText(getApplicationContext(), 
 	            		    		getString(R.string.default_launcher_warning_message_clear_default),

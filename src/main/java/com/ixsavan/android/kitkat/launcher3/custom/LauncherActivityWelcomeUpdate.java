@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,16 +46,15 @@ public class LauncherActivityWelcomeUpdate extends Activity {
         super.onCreate(savedInstanceState); 
         // Any setup failure is swallowed, leaving the screen partly built.
         try {
-        	setContentView(R.layout.welcome); ViewGroup view_welcome = (ViewGroup) findViewById(R.id.welcome);
+        	setContentView(R.layout.welcome); ViewGroup welcomeContainer = (ViewGroup) findViewById(R.id.welcome);
 		    inflater = getLayoutInflater();  
-  			  // With a non-null root, inflate attaches the layout and returns the root, so x is
-  			  // the welcome container.
-  			  View x = inflater.inflate(R.layout.welcome_intro, view_welcome); 
-  			     titleText = x.findViewById(R.id.welcome_intro_title_text);
-  			     messageText = x.findViewById(R.id.welcome_intro_message_text);
+  			  // With a non-null root, inflate attaches the layout to the welcome container.
+  			  inflater.inflate(R.layout.welcome_intro, welcomeContainer); 
+  			     titleText = welcomeContainer.findViewById(R.id.welcome_intro_title_text);
+  			     messageText = welcomeContainer.findViewById(R.id.welcome_intro_message_text);
   			          
-		             iconView = x.findViewById(R.id.welcome_intro_icon_nougat); 
-		         buttonLayout = x.findViewById(R.id.welcome_intro_button_layout); 
+		             iconView = welcomeContainer.findViewById(R.id.welcome_intro_icon_nougat); 
+		         buttonLayout = welcomeContainer.findViewById(R.id.welcome_intro_button_layout); 
   			                
   			Animation fadeInTitle = AnimationUtils.loadAnimation(this, R.anim.fade_in_intro);	
   			Animation fadeInMessage = AnimationUtils.loadAnimation(this, R.anim.fade_in_intro); 
@@ -105,11 +103,11 @@ public class LauncherActivityWelcomeUpdate extends Activity {
   			iconView.getAnimation().start();  			
 
 	  		          
-  		      ((Button)x.findViewById(R.id.welcome_intro_positive)).setOnClickListener(new View.OnClickListener() {
+  		      welcomeContainer.findViewById(R.id.welcome_intro_positive).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();
 			}});
-        } catch (Exception u) {}
+        } catch (Exception e) {}
     }
 }

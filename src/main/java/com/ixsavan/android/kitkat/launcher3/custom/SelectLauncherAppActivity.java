@@ -27,8 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists launchable apps. Save stores the chosen app's label under appName and its
- * "package/activity" component under appKey.
+ * Lists launchable apps. Save stores the chosen app's label under appNameKey and its
+ * "package/activity" component under componentKey.
  */
 public class SelectLauncherAppActivity extends Activity implements android.view.View.OnClickListener{
 
@@ -49,7 +49,7 @@ public class SelectLauncherAppActivity extends Activity implements android.view.
 	Button saveButton;
 	Button cancelButton;
 
-    String appName, appKey;
+    String appNameKey, componentKey;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,8 @@ public class SelectLauncherAppActivity extends Activity implements android.view.
 	      // Missing extras make getExtras() null and finish the activity, though the rest of
 	      // onCreate still runs.
 	      Bundle extras = getIntent().getExtras();
-	      appKey = extras.getString("key");
-	      appName = extras.getString("appNameKey");
+	      componentKey = extras.getString("key");
+	      appNameKey = extras.getString("appNameKey");
 	 	} catch (Exception e) { finish(); } 
 		
 		// MAIN + LAUNCHER matches the apps a launcher shows.
@@ -96,16 +96,16 @@ public class SelectLauncherAppActivity extends Activity implements android.view.
 
 	            // The component comes from the package's own launch intent. E.g. package "a.b"
 	            // with main class "a.b.Main" is stored as "a.b/a.b.Main".
-	            Intent storeIntent = context.getPackageManager().getLaunchIntentForPackage(storePackage);
-	            if (storeIntent != null) {
+	            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(storePackage);
+	            if (launchIntent != null) {
 	               try {
-	      	        storeActivity = storeIntent.getComponent().getClassName();
+	      	        storeActivity = launchIntent.getComponent().getClassName();
 	      	        // With nothing picked, the default label stays.
 	      	        if (selectedInfo != null) storeLabel = selectedInfo.loadLabel(packageManager).toString();
 
-			         AppUtils.saveAppName(context, appName, storeLabel);
+			         AppUtils.saveAppName(context, appNameKey, storeLabel);
 
-			         AppUtils.saveAppComponent(context, appKey, storePackage + "/" + storeActivity);
+			         AppUtils.saveAppComponent(context, componentKey, storePackage + "/" + storeActivity);
 			         finish();
 
 	               } catch (Exception e) {
@@ -173,13 +173,13 @@ public class SelectLauncherAppActivity extends Activity implements android.view.
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    final String tag = (String)buttonView.getTag();
+                    final String packageName = (String)buttonView.getTag();
 
                     // Unchecking does not clear the selection. The redraw re-checks the selected
                     // row, so a tap cannot deselect it.
                     if (isChecked) {
                     	selectedInfo = info;
-                    	storePackage = tag;
+                    	storePackage = packageName;
                     	selectedPosition = position;
                     }
 					notifyDataSetChanged();

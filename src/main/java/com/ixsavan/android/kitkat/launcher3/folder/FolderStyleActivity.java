@@ -64,7 +64,7 @@ public class FolderStyleActivity extends Activity implements View.OnClickListene
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
