@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class PushServerStub
 	{
 		if (!"POST".equals(exchange.getRequestMethod()))
 		{
-			exchange.sendResponseHeaders(405, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
 			exchange.close();
 			return;
 		}
@@ -81,7 +82,7 @@ public class PushServerStub
 		}
 		System.out.println("registration " + fields);
 		byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, answer.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
 		out.close();

@@ -123,7 +123,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 			}
 		}
 
-		boolean openAppFlag = (openApp.compareToIgnoreCase("true") == 0) ? true : false;
+		boolean openAppFlag = openApp.compareToIgnoreCase("true") == 0;
 
 		if (openAppFlag)
 		{
@@ -180,7 +180,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 		else
 		{
 
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				long when = System.currentTimeMillis();
 
@@ -204,7 +204,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 				}
 				notificationManager.notify(0, notification);
 			}
-			else if (Build.VERSION.SDK_INT < 16)
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -212,18 +212,18 @@ public abstract class OvipushBaseIntentService extends IntentService
 				
 				Intent notificationIntent = buildLaunchIntent(context, link, goApp);
 
-				PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 				String titleValue = (title.length() > 0) ? title : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 
-				builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(titleValue).setContentText(message).setDefaults(-1)
-						.setTicker(message).setLights(~0, 500, 500).setContentIntent(intent1).setAutoCancel(true);
+				builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(titleValue).setContentText(message).setDefaults(Notification.DEFAULT_ALL)
+						.setTicker(message).setLights(~0, 500, 500).setContentIntent(contentIntent).setAutoCancel(true);
 
 				Notification notification = builder.getNotification();
 
-				PowerManager.WakeLock wakeLock1 = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
+				PowerManager.WakeLock screenLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 						PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "OvipushMessageLock");
-				wakeLock1.acquire(10000L);
+				screenLock.acquire(10000L);
 
 				notificationManager.notify(context.getApplicationInfo().icon, notification);
 			}
@@ -235,21 +235,21 @@ public abstract class OvipushBaseIntentService extends IntentService
 
 				Intent notificationIntent = buildLaunchIntent(context, link, goApp);
 
-				PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 				String titleValue = (title.length() > 0) ? title : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 
-				builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(titleValue).setContentText(message).setDefaults(-1)
-						.setPriority(Notification.PRIORITY_HIGH).setTicker(message).setContentIntent(intent2)
+				builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(titleValue).setContentText(message).setDefaults(Notification.DEFAULT_ALL)
+						.setPriority(Notification.PRIORITY_HIGH).setTicker(message).setContentIntent(contentIntent)
 						.setStyle(new Notification.BigTextStyle().bigText(message)).setLights(~0, 500, 500).setAutoCancel(true);
 
-				Notification notification2 = builder.build();
+				Notification notification = builder.build();
 
-				PowerManager.WakeLock wakeLock4 = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
+				PowerManager.WakeLock screenLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 						PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "OvipushMessageLock");
-				wakeLock4.acquire(10000L);
+				screenLock.acquire(10000L);
 
-				notificationManager.notify(context.getApplicationInfo().icon, notification2);
+				notificationManager.notify(context.getApplicationInfo().icon, notification);
 			}
 		}
 	}
@@ -262,9 +262,9 @@ public abstract class OvipushBaseIntentService extends IntentService
 			{
 				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-				int powerLevel = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
+				int flags = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
 
-				wakeLock = powerManager.newWakeLock(powerLevel, "ovipush_wakelock");
+				wakeLock = powerManager.newWakeLock(flags, "ovipush_wakelock");
 			}
 		}
 		try
@@ -280,12 +280,12 @@ public abstract class OvipushBaseIntentService extends IntentService
 	}
 
 	
-	private static boolean isPackageInstalled(Context context, String packagename)
+	private static boolean isPackageInstalled(Context context, String packageName)
 	{
 		List<ApplicationInfo> applicationsInfoList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo applicationInfo : applicationsInfoList)
 		{
-			if (applicationInfo.packageName.compareTo(packagename) == 0)
+			if (applicationInfo.packageName.compareTo(packageName) == 0)
 				return true;
 		}
 		return false;
@@ -295,17 +295,17 @@ public abstract class OvipushBaseIntentService extends IntentService
 	{
 		try
 		{
-			Intent marketUrl = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-			marketUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(marketUrl);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(marketIntent);
 		}
 		catch (ActivityNotFoundException anfe)
 		{
-			Intent marketUrl2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
+			Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
 					+ packageName));
-			marketUrl2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			marketUrl2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(marketUrl2);
+			webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			webIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(webIntent);
 		}
 	}
 	
@@ -352,12 +352,12 @@ public abstract class OvipushBaseIntentService extends IntentService
 				{
 				}
 
-				SharedPreferences prefs = context.getSharedPreferences("com.ixsavan.ovipush",
+				SharedPreferences prefs = context.getSharedPreferences(PushStore.PREFS,
 						Context.MODE_PRIVATE);
 				String ak = prefs.getString("ak", "");
 				String pk = prefs.getString("pk", "");
 				String udid = prefs.getString("udid", "");
-				boolean isP = prefs.getBoolean("is_push_enabled", false);
+				boolean isPushEnabled = prefs.getBoolean("is_push_enabled", false);
 
 				try
 				{
@@ -385,7 +385,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 					LocationUploader reg = new LocationUploader(context);
 					
 					reg.register(ak, pk, udid, registrationId,//
-							new RegistrationCallback(this, ak, pk, udid, isP));
+							new RegistrationCallback(this, ak, pk, udid, isPushEnabled));
 				}
 				else
 				{
@@ -399,16 +399,15 @@ public abstract class OvipushBaseIntentService extends IntentService
 						message = "Registration error: " + error;
                     // Registration failed
                     if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-                        SharedPreferences prefs2 = context.getSharedPreferences("com.ixsavan.ovipush", Context.MODE_PRIVATE);
-                        int backoff = prefs2.getInt("backoff_ms", 3000);
+                        int backoff = prefs.getInt(PushStore.BACKOFF_MS, PushStore.DEFAULT_BACKOFF_MS);
                         int halfBackoff = backoff / 2;
-                        int randomJitter = halfBackoff + random.nextInt(backoff);
-                        message = "Scheduling registration retry, backoff = " + randomJitter + " (" + backoff + ")";
+                        int retryDelayMs = halfBackoff + random.nextInt(backoff);
+                        message = "Scheduling registration retry, backoff = " + retryDelayMs + " (" + backoff + ")";
                         final Intent retryIntent = new Intent("com.google.android.gcm.intent.RETRY");
                         retryIntent.putExtra("token", retryToken);
                         final PendingIntent retryPendingIntent = PendingIntent.getBroadcast(context, 0, retryIntent, 0);
                         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);  
-                        am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + randomJitter, retryPendingIntent);  
+                        am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + retryDelayMs, retryPendingIntent);  
                         if (backoff < maxBackoffMs) {
                             PushStore.setBackoff(context, backoff * 2);
                         }
@@ -423,10 +422,10 @@ public abstract class OvipushBaseIntentService extends IntentService
 
 			if (action.equals("com.google.android.c2dm.intent.RECEIVE"))
 			{
-				String message_type = intent.getStringExtra("message_type");
-				if (message_type != null)
+				String messageType = intent.getStringExtra("message_type");
+				if (messageType != null)
 				{
-					if (message_type.equals("deleted_messages"))
+					if (messageType.equals("deleted_messages"))
 					{
 						String number = intent.getStringExtra("total_deleted");
 						if (number != null)
@@ -444,7 +443,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 					}
 					else
 					{
-						message = "Received unknown special message: " + message_type;
+						message = "Received unknown special message: " + messageType;
 					}
 
 				}
@@ -481,10 +480,10 @@ public abstract class OvipushBaseIntentService extends IntentService
 				if (PushStore.getRegistrationId(context).length() > 0)
 				{
 					message = "Unregistering app " + context.getPackageName();
-					Intent unregIntent1 = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-					unregIntent1.setPackage("com.google.android.gsf");
-					unregIntent1.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-					context.startService(unregIntent1);
+					Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+					unregIntent.setPackage("com.google.android.gsf");
+					unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+					context.startService(unregIntent);
 				}
 				else
 				{
@@ -505,7 +504,7 @@ public abstract class OvipushBaseIntentService extends IntentService
 	{
 		// IntentService runs onHandleIntent on its worker thread and stops itself when done.
 		super.onStartCommand(intent, flags, startId);
-		return 1;//START_STICKY
+		return START_STICKY;
 	}
 
 }

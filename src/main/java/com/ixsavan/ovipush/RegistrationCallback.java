@@ -10,7 +10,7 @@ public class RegistrationCallback
 {
 	private final Context context;
 
-	public RegistrationCallback(OvipushBaseIntentService service, String ak, String pk, String udid, boolean isP)
+	public RegistrationCallback(OvipushBaseIntentService service, String ak, String pk, String udid, boolean isPushEnabled)
 	{
 		context = service.getApplicationContext();
 	}
