@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 	protected static final String TAG = "DeepShortcutManager";
 	private static final String META_DATA_APP_SHORTCUTS_KEY = "android.app.shortcuts";
@@ -86,8 +87,7 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 	 */
 	protected static boolean getAttributeBooleanValue(final XmlResourceParser parser, String attribute,
 			boolean defaultValue) {
-		boolean value=defaultValue;
-		value=parser.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", attribute, defaultValue);
+		boolean value=parser.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", attribute, defaultValue);
 
 		if (value==defaultValue) {
 			value=parser.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", attribute, defaultValue);
@@ -106,8 +106,7 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 	 */
 	protected static int getAttributeResourceValue(final XmlResourceParser parser, String attribute,
 			int defaultValue) {
-		int value=defaultValue;
-		value=parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", attribute, defaultValue);
+		int value=parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", attribute, defaultValue);
 
 		if (value==defaultValue) {
 			value=parser.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", attribute, defaultValue);
@@ -124,8 +123,7 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 	 * Same lookup order; null is returned only when no namespace has the attribute.
 	 */
 	protected static String getAttributeValue(final XmlResourceParser parser, String attribute) {
-		String value=null;
-		value=parser.getAttributeValue("http://schemas.android.com/apk/res/android", attribute);
+		String value=parser.getAttributeValue("http://schemas.android.com/apk/res/android", attribute);
 
 		if (value==null) {
 			value=parser.getAttributeValue("http://schemas.android.com/apk/res-auto", attribute);
@@ -210,7 +208,7 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 		return;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private List query(int flags, String packageName, ComponentName component, List ids, UserHandleCompat user) {
 		// When shortcut support is off, no package is read at all.
 		if (ShortcutSupport.supported==false) {
@@ -409,12 +407,6 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 		public ShortcutInfoCompatV19 parseAndAdd(XmlResourceParser parser,
 				int rank, List ids, Intent intent) {
 
-			for (int i=0;i<parser.getAttributeCount();i++) {
-				String name=parser.getAttributeName(i);
-
-				new StringBuilder("").append(i).append(" : ").append(name);
-			}
-
 			ShortcutInfoCompatV19.ShortcutInfoCompatV19ShortcutInfo newShortcutInfo=new ShortcutInfoCompatV19.ShortcutInfoCompatV19ShortcutInfo();
 
 			final int icon=getAttributeResourceValue(parser, ATTR_ICON, 0);
@@ -560,8 +552,6 @@ public class DeepShortcutManagerCompatV19 extends DeepShortcutManagerCompat {
 		ShortcutsTagParser shortcutTagParser=(ShortcutsTagParser) shortcutsParsers.get(parser.getName());
 
 		if (shortcutTagParser==null) {
-			new StringBuilder("Ignoring unknown element tag: ").append(parser.getName());
-
 			return null;
 		}
 

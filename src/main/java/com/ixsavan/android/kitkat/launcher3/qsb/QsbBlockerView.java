@@ -74,14 +74,14 @@ public class QsbBlockerView extends View implements Workspace.StateListener {
             // Played inside the caller's set so the fade runs alongside the state transition.
             animation.play(alphaAnim);
         } else {
-            ObjectAnimator alphaAnim2 = ObjectAnimator.ofInt(overlayPaint, "alpha", alpha);
-            alphaAnim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ObjectAnimator alphaAnim = ObjectAnimator.ofInt(overlayPaint, "alpha", alpha);
+            alphaAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override // android.animation.ValueAnimator.AnimatorUpdateListener
                 public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                     invalidate();
                 }
             });
-            animation.play(alphaAnim2);
+            animation.play(alphaAnim);
         }
     }
 }

@@ -127,10 +127,8 @@ public class SuperGPagedView extends LegacyPagedView implements View.OnClickList
         // search launch cannot be armed there.
         boolean atStart = offset <= 0.0f;
         applyOverScroll(offset);
-        boolean right = atStart;
-        if (right) {
-            float measureWidth = getOverScrollFactor(offset);
-            this.overScrollProgress = measureWidth;
+        if (atStart) {
+            this.overScrollProgress = getOverScrollFactor(offset);
         } else {
             this.overScrollProgress = 0.0f;
         }
@@ -155,7 +153,7 @@ public class SuperGPagedView extends LegacyPagedView implements View.OnClickList
             page.setMinimumWidth(this.pageWidth);
             page.measure(widthSpec, heightSpec);
             setChildrenVisibility(page, View.VISIBLE);
-            addView(page, new LegacyPagedView.LayoutParams(-1, -1));
+            addView(page, new LegacyPagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Runs once per page. Each call clears logical page 0 first, so only one search item
             // remains.
             addSearchItem();
@@ -232,7 +230,7 @@ public class SuperGPagedView extends LegacyPagedView implements View.OnClickList
             this.pageCount = 1;
             this.pageWidth = widthSize;
             this.pageHeight = heightSize;
-            invalidatePageData(Math.max(0, 0), true);
+            invalidatePageData(0, true);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -297,15 +295,15 @@ public class SuperGPagedView extends LegacyPagedView implements View.OnClickList
         for (int i = 0; i < count; i++) {
             View child = getPageAt(i);
             if (uncheckedStart > i || i > uncheckedEnd || !(i == start || shouldDrawChild(child))) {
-                child.setLayerType(0, null);
+                child.setLayerType(View.LAYER_TYPE_NONE, null);
             }
         }
         for (int i2 = 0; i2 < count; i2++) {
             View child2 = getPageAt(i2);
             if (uncheckedStart <= i2 && i2 <= uncheckedEnd && (i2 == start || shouldDrawChild(child2))) {
-                // Skipped when the page already has a hardware layer (type 2).
-                if (child2.getLayerType() != 2) {
-                    child2.setLayerType(2, null);
+                // Skipped when the page already has a hardware layer.
+                if (child2.getLayerType() != View.LAYER_TYPE_HARDWARE) {
+                    child2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
             }
         }
@@ -313,8 +311,7 @@ public class SuperGPagedView extends LegacyPagedView implements View.OnClickList
 
     private void addSearchItem() {
         // The cast requires logical page 0 to be an AppsPageLayout.
-        View view = getPageAt(0);
-        AppsPageLayout contentLayout = (AppsPageLayout) view;
+        AppsPageLayout contentLayout = (AppsPageLayout) getPageAt(0);
         contentLayout.setPadding(0, 0, 0, 0);
         // Clears the page so repeated calls do not stack search items.
         contentLayout.removeAllViewsOnPage();

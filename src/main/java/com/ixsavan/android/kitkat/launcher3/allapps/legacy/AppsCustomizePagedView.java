@@ -140,7 +140,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems
    */
   public final void setApps(ArrayList list)
   {
-    this.hiddenPackages = AppUtils.getHiddenPackages(this.context);
+    this.hiddenPackages = AppUtils.getHiddenApps(this.context);
     this.apps = new ArrayList();
     Iterator iterator = list.iterator();
     if (iterator != null)
@@ -223,16 +223,14 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems
       AppsCustomizeCellLayout cellLayout = new AppsCustomizeCellLayout(localContext);
       cellLayout.setGridSize(this.cellCountX, this.cellCountY);
       // Measure the page with its children hidden, then show them again.
-      setChildrenVisibility(cellLayout, 8);
-      // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so each page is limited to the content size
-      // rather than forced to it.
-      int widthSpec = View.MeasureSpec.makeMeasureSpec(this.contentWidth, Integer.MIN_VALUE);
-      int heightSpec = View.MeasureSpec.makeMeasureSpec(this.contentHeight, Integer.MIN_VALUE);
+      setChildrenVisibility(cellLayout, View.GONE);
+      // AT_MOST, so each page is limited to the content size rather than forced to it.
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(this.contentWidth, View.MeasureSpec.AT_MOST);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(this.contentHeight, View.MeasureSpec.AT_MOST);
       cellLayout.setMinimumWidth(this.contentWidth);
       cellLayout.measure(widthSpec, heightSpec);
-      setChildrenVisibility(cellLayout, 0);
-      // -1 is MATCH_PARENT in both directions.
-      addView(cellLayout, new LegacyPagedView.LayoutParams(-1, -1));
+      setChildrenVisibility(cellLayout, View.VISIBLE);
+      addView(cellLayout, new LegacyPagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       bindPage(i);
     }
     enablePagedViewAnimations();
@@ -475,8 +473,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems
       if (launcher.getWorkspace().isSwitchingState())
         return;
       AppInfo appInfo = (AppInfo)view.getTag();
-      Launcher currentLauncher = this.launcher;
-      currentLauncher.startActivitySafely(view, appInfo.intent, appInfo, "allapps");
+      this.launcher.startActivitySafely(view, appInfo.intent, appInfo, "allapps");
       this.launcher.getStats().recordLaunch(appInfo.intent, null);
     }
   }
@@ -841,8 +838,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems
    */
   private void invalidateOnDataChange()
   {
-    boolean defer = this.deferLayout;
-    if (defer)
+    if (this.deferLayout)
     {
       this.pendingLayout = true;
     }
@@ -903,13 +899,13 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems
     {
       View view = getPageAt(m);
       if ((leftPage > m) || (m > rightPage) || ((m != forceDrawPage) && (!shouldDrawChild(view))))
-        view.setLayerType(0, null);
+        view.setLayerType(View.LAYER_TYPE_NONE, null);
     }
     for (int m = 0; m < i; m++)
     {
       View view = getPageAt(m);
-      if ((leftPage <= m) && (m <= rightPage) && ((m == forceDrawPage) || (shouldDrawChild(view))) && (view.getLayerType() != 2))
-        view.setLayerType(2, null);
+      if ((leftPage <= m) && (m <= rightPage) && ((m == forceDrawPage) || (shouldDrawChild(view))) && (view.getLayerType() != View.LAYER_TYPE_HARDWARE))
+        view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
   }
 
